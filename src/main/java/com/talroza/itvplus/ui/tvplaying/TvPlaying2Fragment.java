@@ -27,7 +27,6 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.LoadControl;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
@@ -213,20 +212,20 @@ public class TvPlaying2Fragment extends Fragment implements Player.EventListener
         });
         noInternet = getResources().getString(R.string.no_internet);
         DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
-        AdaptiveTrackSelection.Factory adaptiveTrackSelectionFactory = new AdaptiveTrackSelection.Factory(bandwidthMeter);
+        AdaptiveTrackSelection.Factory adaptiveTrackSelectionFactory = new AdaptiveTrackSelection.Factory();
         DefaultTrackSelector trackSelector = new DefaultTrackSelector(adaptiveTrackSelectionFactory);
         DefaultTrackSelector trackSelector1 = new DefaultTrackSelector(new AdaptiveTrackSelection.Factory());
-        loadControl = new DefaultLoadControl(
-                new DefaultAllocator(true, 16),
-                20000,
-                20000,
-                6000,
-                7000,
-                -1,
-                true);
+        loadControl = new DefaultLoadControl.Builder()
+                .setAllocator(new DefaultAllocator(true, 16))
+                .setBufferDurationsMs(20000,
+                        20000,
+                        6000,
+                        7000)
+                .setTargetBufferBytes(-1)
+                .setPrioritizeTimeOverSizeThresholds(true).build();
         RenderersFactory renderersFactory = new DefaultRenderersFactory(getActivity());
         // The player uses an adaptive track selector with its own default bandwidth meter.
-        player = ExoPlayerFactory.newSimpleInstance(getContext(), trackSelector1);
+        player = new SimpleExoPlayer.Builder(getContext()).setTrackSelector(trackSelector1).build();
 
 
         simpleExoPlayerView = (PlayerView) root.findViewById(R.id.videoView);

@@ -32,11 +32,11 @@ import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.ExoPlayer;
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.LoadControl;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.RenderersFactory;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
 import com.google.android.exoplayer2.source.TrackGroupArray;
@@ -303,7 +303,7 @@ public class TvPlayingFragment extends Fragment implements Player.EventListener 
 
         RenderersFactory renderersFactory = new DefaultRenderersFactory(getActivity());
         // 3. Create the player
-        player = ExoPlayerFactory.newSimpleInstance(getContext(), trackSelector, loadControl);
+        player = new SimpleExoPlayer.Builder(getContext()).setTrackSelector(trackSelector).setLoadControl(loadControl).build();
         simpleExoPlayerView = view.findViewById(R.id.videoView);
         simpleExoPlayerView.setFastForwardIncrementMs(5000);
         simpleExoPlayerView.setRewindIncrementMs(5000);
