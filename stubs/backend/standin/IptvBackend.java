@@ -94,7 +94,8 @@ public class IptvBackend {
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         String query = exchange.getRequestURI().getRawQuery();
-        requests.add(query == null ? path : path + "?" + query);
+        String decoded = exchange.getRequestURI().getQuery();
+        requests.add(decoded == null ? path : path + "?" + decoded);
         try {
             if (path.startsWith("/api/")) {
                 api(exchange, path.substring(5), params(query));

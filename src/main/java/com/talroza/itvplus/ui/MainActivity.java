@@ -265,6 +265,7 @@ public class MainActivity extends AppCompatActivity implements Player.EventListe
         presenter.getListChannel();
         presenter.getInfo();
         presenter.updateApk();
+        presenter.getImages();
         currentDate = new SimpleDateFormat("yyyy-MM-dd").format(Calendar.getInstance().getTime());
         Log.e("CurrentDate", "date:" + currentDate);
     }
@@ -682,6 +683,9 @@ public class MainActivity extends AppCompatActivity implements Player.EventListe
 
     @Override
     public void onInfoResponse(Box box) {
+        if (box == null) {
+            return;
+        }
         String timeExpire = getCountOfDays(box.getExpired_date());
         String message = getResources().getString(R.string.date_expiration, timeExpire);
         tvDateTime.setText(message);
@@ -758,6 +762,13 @@ public class MainActivity extends AppCompatActivity implements Player.EventListe
 
         currentChannel = list.get(0);
         listChannelCurrent = list;
+        for (TvChannel cn : list) {
+            int countryId = cn.getCountries().get(0).getId();
+            if (countryId == 112) listJA.add(cn);
+            if (countryId == 245) listVi.add(cn);
+            if (countryId == 239) listEN.add(cn);
+            if (countryId == 209) listKO.add(cn);
+        }
 
         channelRecyclerAdapter = new ChannelRecyclerAdapter(list, this);
         recyclerChannel.setLayoutManager(new LinearLayoutManager(this) {

@@ -132,7 +132,7 @@ public class TvPlayingActivity extends BaseActivity
     registerReceiver(broadcastReceiver, new IntentFilter(Intent.ACTION_TIME_TICK));
 
     presenter = new TvPlayingPresenter(this);
-    initListChannel(tvChannels);
+    onListChanelResponse(tvChannels);
 
     countDownTimer =
         new CountDownTimer(4 * 60 * 60 * 1000, 1000) {
@@ -366,8 +366,7 @@ public class TvPlayingActivity extends BaseActivity
       currentChannelNumber = 0;
       TvPlaying2Fragment.setChanel(tvChannels.get(currentChannelNumber), currentChannelNumber);
     } else
-      TvPlaying2Fragment.setChanel(
-          tvChannels.get(currentChannelNumber + 1), currentChannelNumber + 1);
+      TvPlaying2Fragment.setChanel(tvChannels.get(++currentChannelNumber), currentChannelNumber);
     Log.e("binh", "Change channel number " + currentChannelNumber);
   }
 

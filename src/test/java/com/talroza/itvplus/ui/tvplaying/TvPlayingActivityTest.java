@@ -1,49 +1,276 @@
 package com.talroza.itvplus.ui.tvplaying;
 
+import static com.talroza.itvplus.TestBackend.idle;
+import static com.talroza.itvplus.TestBackend.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
-import com.talroza.itvplus.R;
-import com.talroza.itvplus.data.model.TvChannel;
-import com.talroza.itvplus.util.Tools;
+import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.ui.PlayerView;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.talroza.itvplus.Constant;
+import com.talroza.itvplus.R;
+import com.talroza.itvplus.TestBackend;
+import com.talroza.itvplus.ui.MainActivity;
+import com.talroza.itvplus.ui.tvplaying.selection.SelectChannelFragment;
+import com.talroza.itvplus.util.SharePreferencesManager;
+
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+
+import standin.IptvBackend;
 
 @RunWith(RobolectricTestRunner.class)
 public class TvPlayingActivityTest {
+    private IptvBackend backend;
+    private MainActivity home;
+    private Intent opened;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = TestBackend.start();
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    /** Opens the player from the home screen, as a click on the channel that plays there does. */
+    private TvPlayingActivity open() {
+        home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView channels = home.findViewById(R.id.recycleSelectChannel);
+        assertTrue(idleUntil(() -> channels.findViewHolderForAdapterPosition(0) != null));
+        channels.findViewHolderForAdapterPosition(0).itemView.performClick();
+        opened = shadowOf(home).getNextStartedActivity();
+        backend.requests().clear();
+        TvPlayingActivity activity = Robolectric.buildActivity(TvPlayingActivity.class, opened).setup().get();
+        idle(0);
+        return activity;
+    }
+
+    private boolean requested(String path) {
+        return idleUntil(() -> backend.requests().stream().anyMatch(r -> r.startsWith(path)));
+    }
+
+    private static String title(TvPlayingActivity activity) {
+        return ((TextView) activity.findViewById(R.id.tvTileChannel)).getText().toString();
+    }
+
+    private static void press(TvPlayingActivity activity, int... keys) {
+        for (int key : keys) {
+            activity.onKeyDown(key, new KeyEvent(KeyEvent.ACTION_DOWN, key));
+        }
+        idle(0);
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    private static Player player(TvPlayingActivity activity) {
+        return ((PlayerView) activity.findViewById(R.id.videoView)).getPlayer();
+    }
+
+    private static RecyclerView overlay(TvPlayingActivity activity) {
+        idle(100);
+        return activity.selectChannelFragment.getView().findViewById(R.id.recycleSelectChannel);
+    }
+
+    private static String overlayNames(TvPlayingActivity activity) {
+        RecyclerView list = overlay(activity);
+        StringBuilder names = new StringBuilder();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            names.append(names.length() > 0 ? "," : "").append(text(list.getChildAt(i), R.id.txtChannelName));
+        }
+        return names.toString();
+    }
 
     @Test
-    public void numberKeysSwitchToThatChannel() {
-        ArrayList<TvChannel> channels = new Gson().fromJson("[" +
-                "{\"id\":1,\"name\":\"One\",\"streams\":[{\"id\":11,\"link\":\"http://127.0.0.1:8765/s/11.m3u8\",\"type\":\"A\"}],\"countries\":[{\"id\":239}]}," +
-                "{\"id\":2,\"name\":\"Two\",\"streams\":[{\"id\":21,\"link\":\"http://127.0.0.1:8765/s/21.m3u8\",\"type\":\"A\"}],\"countries\":[{\"id\":239}]}," +
-                "{\"id\":3,\"name\":\"Three\",\"streams\":[{\"id\":31,\"link\":\"http://127.0.0.1:8765/s/31.m3u8\",\"type\":\"A\"}],\"countries\":[{\"id\":245}]}]",
-                new TypeToken<ArrayList<TvChannel>>() {}.getType());
-        Tools.setContext(RuntimeEnvironment.getApplication());
-        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
-        TvPlayingActivity.start(home, 0, channels);
-        Intent intent = shadowOf(home).getNextStartedActivity();
+    public void opensOnTheSavedChannelElseTheFirst() {
+        TvPlayingActivity activity = open();
+        assertEquals("NHK Sogo", title(activity));
+        assertTrue(requested("/live/11/master.m3u8"));
+        assertTrue(idleUntil(() -> !backend.logs().isEmpty()));
 
-        TvPlayingActivity activity = Robolectric.buildActivity(TvPlayingActivity.class, intent).setup().get();
-        TextView title = activity.findViewById(R.id.tvTileChannel);
-        assertEquals("One", title.getText().toString());
+        SharePreferencesManager.getInstance().setValue(Constant.LAST_CHANNEL, new Gson().toJson(activity.tvChannels.get(2)));
+        SharePreferencesManager.getInstance().setValue(Constant.LAST_CHANNEL_NUMBER, 2);
+        activity = open();
+        assertEquals("VTV1", title(activity));
+        assertTrue(requested("/live/31/master.m3u8"));
+    }
 
-        activity.onKeyDown(KeyEvent.KEYCODE_0, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_0));
-        activity.onKeyDown(KeyEvent.KEYCODE_3, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_3));
-        assertEquals("Three", title.getText().toString());
+    @Test
+    public void upAndDownPlayTheNeighbourAndStopAtTheEnds() {
+        TvPlayingActivity activity = open();
+        press(activity, KeyEvent.KEYCODE_DPAD_DOWN);
+        assertEquals("Fuji TV", title(activity));
+        assertTrue(requested("/live/21/master.m3u8"));
+        press(activity, KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_UP);
+        assertEquals("NHK Sogo", title(activity));
+        for (int i = 0; i < 7; i++) {
+            press(activity, KeyEvent.KEYCODE_DPAD_DOWN);
+        }
+        assertEquals("KBS World", title(activity));
+        assertEquals(5, activity.currentChannelNumber);
+    }
+
+    @Test
+    public void twoDigitsPlayThatChannelAndUnknownNumbersToast() {
+        TvPlayingActivity activity = open();
+        press(activity, KeyEvent.KEYCODE_0);
+        assertEquals("0_", text(activity.getWindow().getDecorView(), R.id.txtInputNumber));
+        press(activity, KeyEvent.KEYCODE_3);
+        assertEquals("VTV1", title(activity));
         assertEquals(2, activity.currentChannelNumber);
+
+        for (int[] digits : new int[][]{{KeyEvent.KEYCODE_0, KeyEvent.KEYCODE_0}, {KeyEvent.KEYCODE_9, KeyEvent.KEYCODE_9}}) {
+            ShadowToast.reset();
+            press(activity, digits);
+            assertEquals(activity.getString(R.string.channel_not_exis), ShadowToast.getTextOfLatestToast());
+            assertEquals("VTV1", title(activity));
+        }
+    }
+
+    @Test
+    public void overlayOpensFromKeysAndSwipeClosesByItselfAndPlaysTheClickedRow() {
+        TvPlayingActivity activity = open();
+        press(activity, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertTrue(activity.currentFragment instanceof SelectChannelFragment);
+        assertTrue(overlay(activity).findViewHolderForAdapterPosition(1).itemView.isSelected());
+        press(activity, KeyEvent.KEYCODE_MENU);
+        assertTrue(activity.currentFragment instanceof TvPlayingFragment);
+        press(activity, KeyEvent.KEYCODE_ENTER);
+        assertTrue(activity.currentFragment instanceof SelectChannelFragment);
+        press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertTrue(activity.currentFragment instanceof TvPlayingFragment);
+
+        activity.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        activity.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 700, 100, 0));
+        assertTrue(activity.currentFragment instanceof SelectChannelFragment);
+        idle(9000);
+        assertTrue(activity.currentFragment instanceof SelectChannelFragment);
+        assertTrue(idleUntil(() -> activity.currentFragment instanceof TvPlayingFragment));
+
+        press(activity, KeyEvent.KEYCODE_MENU);
+        overlay(activity).findViewHolderForAdapterPosition(3).itemView.performClick();
+        idle(0);
+        assertTrue(activity.currentFragment instanceof TvPlayingFragment);
+        assertEquals("VTV3", title(activity));
+        assertEquals(3, SharePreferencesManager.getInstance().getValueInt(Constant.LAST_CHANNEL_NUMBER, -1));
+    }
+
+    @Test
+    public void overlayLanguageButtonsListThatCountrysChannels() {
+        TvPlayingActivity activity = open();
+        press(activity, KeyEvent.KEYCODE_MENU);
+        String[][] cases = {{"tvEnglish", "BBC World"}, {"tvVietNam", "VTV1,VTV3"}, {"tvJapan", "NHK Sogo,Fuji TV"}, {"tvKorean", "KBS World"}};
+        int[] ids = {R.id.tvEnglish, R.id.tvVietNam, R.id.tvJapan, R.id.tvKorean};
+        for (int i = 0; i < ids.length; i++) {
+            activity.selectChannelFragment.getView().findViewById(ids[i]).performClick();
+            assertEquals(cases[i][0], cases[i][1], overlayNames(activity));
+        }
+    }
+
+    @Test
+    public void backClosesTheOverlayThenReturnsThePositionAndHomePlaysTheSavedChannel() {
+        TvPlayingActivity activity = open();
+        press(activity, KeyEvent.KEYCODE_DPAD_DOWN);
+        assertTrue(idleUntil(() -> backend.logs().stream().anyMatch(log -> log.get("stream_id").getAsString().equals("21"))));
+        press(activity, KeyEvent.KEYCODE_MENU);
+        activity.onBackPressed();
+        idle(0);
+        assertTrue(activity.currentFragment instanceof TvPlayingFragment);
+        assertTrue(!activity.isFinishing());
+
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+        assertEquals(2, shadowOf(activity).getResultCode());
+        Intent result = shadowOf(activity).getResultIntent();
+        assertEquals(1, result.getIntExtra("pos", -1));
+
+        backend.requests().clear();
+        shadowOf(home).receiveResult(opened, 2, result);
+        assertTrue(requested("/live/21/master.m3u8"));
+    }
+
+    @Test
+    public void playErrorsTryTheNextStreamThenTheNextChannel() {
+        backend.takeOffAir(11);
+        backend.takeOffAir(12);
+        TvPlayingActivity activity = open();
+        assertTrue(waitLong(() -> "Fuji TV".equals(title(activity))));
+        assertTrue(requested("/live/21/master.m3u8"));
+        assertEquals(1, activity.currentChannelNumber);
+        List<String> events = new ArrayList<>();
+        for (JsonObject log : backend.logs()) {
+            events.add(log.get("event").getAsString() + " " + log.get("stream_id").getAsString());
+        }
+        List<String> failures = new ArrayList<>(events.subList(0, 4));
+        Collections.sort(failures);
+        assertEquals(List.of("CHANNEL_DIE_ALL 11", "CHANNEL_DIE_ONE 11", "CHANNEL_DIE_ONE 11", "CHANNEL_DIE_ONE 12"), failures);
+    }
+
+    private static boolean waitLong(java.util.function.BooleanSupplier condition) {
+        for (int i = 0; i < 6 && !condition.getAsBoolean(); i++) {
+            idleUntil(condition);
+        }
+        return condition.getAsBoolean();
+    }
+
+    @Test
+    public void timeBarShowsTheScheduleFromTheBackend() {
+        TvPlayingActivity activity = open();
+        String from = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(System.currentTimeMillis() - 10 * 3600 * 1000L));
+        assertTrue(requested("/api/broadcasts?channel_id=1&from=" + from));
+        String live = home.findViewById(R.id.tvChannelPlaying) == null ? "" : text(home.getWindow().getDecorView(), R.id.tvChannelPlaying);
+        assertTrue(idleUntil(() -> text(activity.getWindow().getDecorView(), R.id.tvCatchupCurrent).equals(live)));
+        assertEquals(new SimpleDateFormat("HH:mm").format(new Date(System.currentTimeMillis() + 2 * 3600 * 1000L)),
+                text(activity.getWindow().getDecorView(), R.id.tvTimeScrubMove));
+    }
+
+    @Test
+    public void pauseResumeAndThirtySecondSeeksMoveThePlayer() {
+        TvPlayingActivity activity = open();
+        TvPlayingFragment fragment = activity.TvPlaying2Fragment;
+        View screen = activity.getWindow().getDecorView();
+        assertTrue(idleUntil(() -> player(activity).getPlaybackState() == Player.STATE_READY));
+        long now = System.currentTimeMillis() + 2 * 3600 * 1000L;
+
+        fragment.onCenterClick();
+        assertEquals(false, player(activity).getPlayWhenReady());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.imgPause).getVisibility());
+        assertEquals(new SimpleDateFormat("HH:mm").format(new Date(now)), text(screen, R.id.tvTime5));
+        assertEquals(new SimpleDateFormat("HH:mm").format(new Date(now - 12 * 3600 * 1000L)), text(screen, R.id.tvTime1));
+        fragment.onCenterClick();
+        assertEquals(true, player(activity).getPlayWhenReady());
+        assertEquals(View.GONE, screen.findViewById(R.id.imgPause).getVisibility());
+
+        long start = player(activity).getCurrentPosition();
+        fragment.setFastForward();
+        assertEquals(start + 30000, player(activity).getCurrentPosition(), 1000);
+        fragment.setRewind();
+        assertEquals(start, player(activity).getCurrentPosition(), 1000);
     }
 }

@@ -1,0 +1,45 @@
+package com.talroza.itvplus;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import standin.IptvBackend;
+
+/** Starts the back-end stand-in with this box's token registered and saved, as after activation. */
+public class TestBackend {
+    public static final String TOKEN = "box-token";
+
+    public static IptvBackend start() throws Exception {
+        IptvBackend backend = new IptvBackend().start();
+        backend.registerToken(TOKEN);
+        RuntimeEnvironment.getApplication().getSharedPreferences(Constant.SHARE_PREF_NAME, Context.MODE_PRIVATE)
+                .edit().putString(Constant.TOKEN, TOKEN).commit();
+        return backend;
+    }
+
+    /** Runs the main looper until condition holds, for five seconds at most; returns it. */
+    public static boolean idleUntil(BooleanSupplier condition) {
+        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+            idle(20);
+        }
+        return condition.getAsBoolean();
+    }
+
+    /** Lets millis pass, on the wall clock for the network and on Android's clock for the app. */
+    public static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idle();
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+}
