@@ -20,6 +20,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.google.android.exoplayer2.Player;
+import com.talroza.itvplus.Constant;
 import com.talroza.itvplus.R;
 import com.talroza.itvplus.custom.Loader;
 import com.talroza.itvplus.custom.VideoControllerView;
@@ -187,7 +188,7 @@ public class VLCPlayVideoActivity extends AppCompatActivity implements VlcListen
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                    link = "http://192.168.30.101:5000/livep.ts";
+                    link = Constant.VLC_TEST_LINK;
                     if (link == null) {
                         Toast.makeText(VLCPlayVideoActivity.this, "No Data", Toast.LENGTH_LONG).show();
                         return;
