@@ -32,6 +32,11 @@ public class TestBackend {
         return condition.getAsBoolean();
     }
 
+    /** Whether the stand-in is asked for path (with the start of its query) within five seconds. */
+    public static boolean requested(IptvBackend backend, String path) {
+        return idleUntil(() -> backend.requests().stream().anyMatch(r -> r.startsWith(path)));
+    }
+
     /** Lets millis pass, on the wall clock for the network and on Android's clock for the app. */
     public static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idle();

@@ -2,6 +2,7 @@ package com.talroza.itvplus.ui;
 
 import static com.talroza.itvplus.TestBackend.idle;
 import static com.talroza.itvplus.TestBackend.idleUntil;
+import static com.talroza.itvplus.TestBackend.requested;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -89,10 +90,6 @@ public class MainActivityTest {
         row(recycler, position).performClick();
     }
 
-    private boolean requested(String path) {
-        return idleUntil(() -> backend.requests().stream().anyMatch(r -> r.startsWith(path)));
-    }
-
     @Test
     public void startShowsMacClockAndThirtyDatesNewestFirst() {
         MainActivity activity = start();
@@ -115,7 +112,7 @@ public class MainActivityTest {
         assertEquals(6, activity.recyclerChannel.getAdapter().getItemCount());
         assertEquals("01", texts(activity.recyclerChannel, R.id.txtChannelNumber).get(0));
         assertEquals("NHK Sogo", texts(activity.recyclerChannel, R.id.txtChannelName).get(0));
-        assertTrue(requested("/live/11/master.m3u8"));
+        assertTrue(requested(backend, "/live/11/master.m3u8"));
         assertEquals("NHK Sogo", activity.tvChannelTitle.getText().toString());
 
         List<String> labels = texts(activity.rvChannelDate, R.id.txtSchedule);
@@ -132,8 +129,8 @@ public class MainActivityTest {
     public void selectingAChannelPlaysAndSavesItAndAgainOpensThePlayer() {
         MainActivity activity = start();
         click(activity.recyclerChannel, 1);
-        assertTrue(requested("/live/21/master.m3u8"));
-        assertTrue(requested("/api/broadcasts?channel_id=2&date="));
+        assertTrue(requested(backend, "/live/21/master.m3u8"));
+        assertTrue(requested(backend, "/api/broadcasts?channel_id=2&date="));
         assertEquals("Fuji TV", activity.tvChannelTitle.getText().toString());
         SharedPreferences preferences = activity.getSharedPreferences(Constant.SHARE_PREF_NAME, Context.MODE_PRIVATE);
         assertTrue(preferences.getString(Constant.LAST_CHANNEL, "").contains("Fuji TV"));
@@ -162,7 +159,7 @@ public class MainActivityTest {
         click(activity.recyclerDate, 1);
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DAY_OF_YEAR, -1);
-        assertTrue(requested("/api/broadcasts?channel_id=1&date=" + new SimpleDateFormat("yyyy-MM-dd").format(day.getTime())));
+        assertTrue(requested(backend, "/api/broadcasts?channel_id=1&date=" + new SimpleDateFormat("yyyy-MM-dd").format(day.getTime())));
         assertTrue(idleUntil(() -> !texts(activity.rvChannelDate, R.id.txtSchedule).contains("Live")));
         assertEquals(List.of("Previous", "Previous", "Previous", "Previous"), texts(activity.rvChannelDate, R.id.txtSchedule));
     }
@@ -172,7 +169,7 @@ public class MainActivityTest {
         MainActivity activity = start();
         String date = new SimpleDateFormat("yyyyMMdd").format(new Date());
         click(activity.rvChannelDate, 0);
-        assertTrue(requested("/catchup/1/" + date + "000000/master.m3u8"));
+        assertTrue(requested(backend, "/catchup/1/" + date + "000000/master.m3u8"));
         click(activity.rvChannelDate, 0);
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(CatchupPlayingActivity.class.getName(), intent.getComponent().getClassName());
@@ -180,7 +177,7 @@ public class MainActivityTest {
 
         backend.requests().clear();
         CatchupPlayingActivity catchup = Robolectric.buildActivity(CatchupPlayingActivity.class, intent).setup().get();
-        assertTrue(requested("/catchup/1/" + date + "000000/master.m3u8"));
+        assertTrue(requested(backend, "/catchup/1/" + date + "000000/master.m3u8"));
         assertEquals("Ohayo Nippon", ((TextView) catchup.findViewById(R.id.txtMovieName)).getText().toString());
     }
 
@@ -193,6 +190,7 @@ public class MainActivityTest {
 
     @Test
     public void activationNeedsACodeAndIsRefused() {
+        backend.offerUpdate(null);
         MainActivity activity = start();
         activity.view_infor.performClick();
         Dialog login = ShadowDialog.getLatestDialog();
@@ -203,7 +201,7 @@ public class MainActivityTest {
         assertFalse(backend.requests().contains("/api/active"));
 
         activate(activity);
-        assertTrue(requested("/api/active"));
+        assertTrue(requested(backend, "/api/active"));
         assertTrue(idleUntil(() -> dialogText().equals(activity.getString(R.string.notify_no_active))));
     }
 
@@ -233,7 +231,7 @@ public class MainActivityTest {
         start();
         backend.offerUpdate(null);
         start();
-        assertTrue(requested("/api/update"));
+        assertTrue(requested(backend, "/api/update"));
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             assertFalse(dialog instanceof AlertDialog && dialog.isShowing());
         }
@@ -242,7 +240,7 @@ public class MainActivityTest {
     @Test
     public void logoComesFromTheBackend() {
         MainActivity activity = start();
-        assertTrue(requested("/api/images"));
+        assertTrue(requested(backend, "/api/images"));
         assertTrue(idleUntil(() -> activity.svLogo.getController() != null));
         assertTrue(activity.svLogo.getController().toString().contains("uri=http://127.0.0.1:8765/files/logo.png"));
     }
@@ -257,7 +255,8 @@ public class MainActivityTest {
 
         backend.stop();
         MainActivity offline = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertTrue(idleUntil(() -> dialogText().equals(offline.getString(R.string.no_internet_client))));
+        assertTrue(idleUntil(() -> ShadowDialog.getShownDialogs().stream().anyMatch(dialog -> offline.getString(R.string.no_internet_client)
+                .equals(((TextView) dialog.findViewById(android.R.id.message)).getText().toString()))));
         assertEquals("", offline.tvDateTime.getText().toString());
     }
 
@@ -275,6 +274,7 @@ public class MainActivityTest {
         server.start();
         try {
             MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            assertTrue(idleUntil(() -> ShadowDialog.getShownDialogs().size() == 3));
             int[][] cases = {{402, R.string.notify_acc_cancel}, {401, R.string.notify_acc_pause}};
             for (int[] refusal : cases) {
                 code[0] = refusal[0];

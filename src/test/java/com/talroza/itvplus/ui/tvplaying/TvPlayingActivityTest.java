@@ -2,6 +2,7 @@ package com.talroza.itvplus.ui.tvplaying;
 
 import static com.talroza.itvplus.TestBackend.idle;
 import static com.talroza.itvplus.TestBackend.idleUntil;
+import static com.talroza.itvplus.TestBackend.requested;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -70,10 +71,6 @@ public class TvPlayingActivityTest {
         return activity;
     }
 
-    private boolean requested(String path) {
-        return idleUntil(() -> backend.requests().stream().anyMatch(r -> r.startsWith(path)));
-    }
-
     private static String title(TvPlayingActivity activity) {
         return ((TextView) activity.findViewById(R.id.tvTileChannel)).getText().toString();
     }
@@ -111,14 +108,14 @@ public class TvPlayingActivityTest {
     public void opensOnTheSavedChannelElseTheFirst() {
         TvPlayingActivity activity = open();
         assertEquals("NHK Sogo", title(activity));
-        assertTrue(requested("/live/11/master.m3u8"));
+        assertTrue(requested(backend, "/live/11/master.m3u8"));
         assertTrue(idleUntil(() -> !backend.logs().isEmpty()));
 
         SharePreferencesManager.getInstance().setValue(Constant.LAST_CHANNEL, new Gson().toJson(activity.tvChannels.get(2)));
         SharePreferencesManager.getInstance().setValue(Constant.LAST_CHANNEL_NUMBER, 2);
         activity = open();
         assertEquals("VTV1", title(activity));
-        assertTrue(requested("/live/31/master.m3u8"));
+        assertTrue(requested(backend, "/live/31/master.m3u8"));
     }
 
     @Test
@@ -126,7 +123,7 @@ public class TvPlayingActivityTest {
         TvPlayingActivity activity = open();
         press(activity, KeyEvent.KEYCODE_DPAD_DOWN);
         assertEquals("Fuji TV", title(activity));
-        assertTrue(requested("/live/21/master.m3u8"));
+        assertTrue(requested(backend, "/live/21/master.m3u8"));
         press(activity, KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_UP);
         assertEquals("NHK Sogo", title(activity));
         for (int i = 0; i < 7; i++) {
@@ -212,7 +209,7 @@ public class TvPlayingActivityTest {
 
         backend.requests().clear();
         shadowOf(home).receiveResult(opened, 2, result);
-        assertTrue(requested("/live/21/master.m3u8"));
+        assertTrue(requested(backend, "/live/21/master.m3u8"));
     }
 
     @Test
@@ -221,7 +218,7 @@ public class TvPlayingActivityTest {
         backend.takeOffAir(12);
         TvPlayingActivity activity = open();
         assertTrue(waitLong(() -> "Fuji TV".equals(title(activity))));
-        assertTrue(requested("/live/21/master.m3u8"));
+        assertTrue(requested(backend, "/live/21/master.m3u8"));
         assertEquals(1, activity.currentChannelNumber);
         List<String> events = new ArrayList<>();
         for (JsonObject log : backend.logs()) {
@@ -243,8 +240,9 @@ public class TvPlayingActivityTest {
     public void timeBarShowsTheScheduleFromTheBackend() {
         TvPlayingActivity activity = open();
         String from = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(System.currentTimeMillis() - 10 * 3600 * 1000L));
-        assertTrue(requested("/api/broadcasts?channel_id=1&from=" + from));
-        String live = home.findViewById(R.id.tvChannelPlaying) == null ? "" : text(home.getWindow().getDecorView(), R.id.tvChannelPlaying);
+        assertTrue(requested(backend, "/api/broadcasts?channel_id=1&from=" + from));
+        assertTrue(idleUntil(() -> !text(home.getWindow().getDecorView(), R.id.tvChannelPlaying).isEmpty()));
+        String live = text(home.getWindow().getDecorView(), R.id.tvChannelPlaying);
         assertTrue(idleUntil(() -> text(activity.getWindow().getDecorView(), R.id.tvCatchupCurrent).equals(live)));
         assertEquals(new SimpleDateFormat("HH:mm").format(new Date(System.currentTimeMillis() + 2 * 3600 * 1000L)),
                 text(activity.getWindow().getDecorView(), R.id.tvTimeScrubMove));
