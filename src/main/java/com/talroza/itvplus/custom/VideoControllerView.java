@@ -95,7 +95,7 @@ public class VideoControllerView extends FrameLayout {
         postDelayed(hideRunnable, timeout);
     }
 
-    public void hide() {
+    private void hide() {
         if (anchor != null) {
             anchor.removeView(this);
         }
