@@ -7,8 +7,8 @@ cd "$(dirname "$0")/.."
 T=target
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 
-if ! command -v aapt >/dev/null || [ ! -f "$FRAMEWORK" ]; then
-  apt-get update -q && apt-get install -y -q aapt android-framework-res
+if ! command -v aapt >/dev/null || ! command -v unzip >/dev/null || [ ! -f "$FRAMEWORK" ]; then
+  apt-get update -q && apt-get install -y -q aapt android-framework-res unzip
 fi
 
 unpack() { # $1: folder of copied AARs, $2: where their classes go
