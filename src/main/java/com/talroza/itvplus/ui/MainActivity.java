@@ -793,6 +793,7 @@ public class MainActivity extends AppCompatActivity implements Player.EventListe
         channelRecyclerAdapter.setList(listChannelCurrent);
 
         if (!listChannelCurrent.isEmpty()) {
+            totalServer = listChannelCurrent.get(lastChannelNumber).getStreams().size();
             playTV(listChannelCurrent.get(lastChannelNumber).getStreams().get(0).getLink());
             presenter.getBroadcastSchedule(String.valueOf(listChannelCurrent.get(lastChannelNumber).getId()), currentDate);
             tvChannelTitle.setText(listChannelCurrent.get(lastChannelNumber).getName());

@@ -126,6 +126,13 @@ public class MainActivityTest {
     }
 
     @Test
+    public void aFailingStreamTriesTheChannelsOtherServer() {
+        backend.takeOffAir(11);
+        start();
+        assertTrue(requested(backend, "/live/12/master.m3u8"));
+    }
+
+    @Test
     public void selectingAChannelPlaysAndSavesItAndAgainOpensThePlayer() {
         MainActivity activity = start();
         click(activity.recyclerChannel, 1);
