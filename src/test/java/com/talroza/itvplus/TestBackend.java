@@ -5,9 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import standin.IptvBackend;
@@ -22,6 +27,20 @@ public class TestBackend {
         RuntimeEnvironment.getApplication().getSharedPreferences(Constant.SHARE_PREF_NAME, Context.MODE_PRIVATE)
                 .edit().putString(Constant.TOKEN, TOKEN).commit();
         return backend;
+    }
+
+    /** Starts, in the stand-in's place, a gateway that answers each call with an HTML 502 page; requests gets each path. */
+    public static HttpServer failingGateway(List<String> requests) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", IptvBackend.PORT), 0);
+        server.createContext("/", exchange -> {
+            requests.add(exchange.getRequestURI().getPath());
+            byte[] body = "<html><body>502 Bad Gateway</body></html>".getBytes();
+            exchange.sendResponseHeaders(502, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        return server;
     }
 
     /** Runs the main looper until condition holds, for five seconds at most; returns it. */

@@ -280,7 +280,9 @@ public class MainActivity extends AppCompatActivity implements Player.EventListe
                     tvEnglish.setTextColor(getResources().getColor(R.color.white));
                 }
                 listChannelCurrent = listEN;
-                channelRecyclerAdapter.setList(listChannelCurrent);
+                if (channelRecyclerAdapter != null) {
+                    channelRecyclerAdapter.setList(listChannelCurrent);
+                }
                 setFocusListChannel(0);
                 checkCountryFocus(tvEnglish);
             }
@@ -295,7 +297,9 @@ public class MainActivity extends AppCompatActivity implements Player.EventListe
                     tvJapan.setTextColor(getResources().getColor(R.color.white));
                 }
                 listChannelCurrent = listJA;
-                channelRecyclerAdapter.setList(listChannelCurrent);
+                if (channelRecyclerAdapter != null) {
+                    channelRecyclerAdapter.setList(listChannelCurrent);
+                }
                 setFocusListChannel(0);
                 checkCountryFocus(tvJapan);
             }
@@ -310,7 +314,9 @@ public class MainActivity extends AppCompatActivity implements Player.EventListe
                     tvKorean.setTextColor(getResources().getColor(R.color.white));
                 }
                 listChannelCurrent = listKO;
-                channelRecyclerAdapter.setList(listChannelCurrent);
+                if (channelRecyclerAdapter != null) {
+                    channelRecyclerAdapter.setList(listChannelCurrent);
+                }
                 setFocusListChannel(0);
                 checkCountryFocus(tvKorean);
             }
@@ -325,7 +331,9 @@ public class MainActivity extends AppCompatActivity implements Player.EventListe
                     tvVietNam.setTextColor(getResources().getColor(R.color.white));
                 }
                 listChannelCurrent = listVi;
-                channelRecyclerAdapter.setList(listChannelCurrent);
+                if (channelRecyclerAdapter != null) {
+                    channelRecyclerAdapter.setList(listChannelCurrent);
+                }
                 setFocusListChannel(0);
                 checkCountryFocus(tvVietNam);
             }
@@ -433,6 +441,9 @@ public class MainActivity extends AppCompatActivity implements Player.EventListe
     @Override
     protected void onRestart() {
         super.onRestart();
+        if (linkCurrent != null) {
+            playTV(linkCurrent);
+        }
     }
 
     private void checkScheduleCurrent() {
@@ -445,6 +456,9 @@ public class MainActivity extends AppCompatActivity implements Player.EventListe
 
             tvChannel = new Gson().fromJson(tv, TvChannel.class);
             currentChannel = tvChannel;
+            totalServer = currentChannel.getStreams().size();
+            currentServerPos = 0;
+            counRetry = 0;
             playTV(currentChannel.getStreams().get(0).getLink());
 
             recyclerChannel.scrollToPosition(lastChannelNumber);
@@ -480,6 +494,7 @@ public class MainActivity extends AppCompatActivity implements Player.EventListe
         if (broadcastReceiver != null) {
             unregisterReceiver(broadcastReceiver);
         }
+        countDownTimer.cancel();
         player.release();
     }
 
@@ -515,9 +530,6 @@ public class MainActivity extends AppCompatActivity implements Player.EventListe
             case Player.STATE_BUFFERING:
                 loader.setVisibility(View.VISIBLE);
                 Log.e("MainPlayer", "STATE_BUFFERING");
-                if (linkCurrent != null) {
-                    playTV(linkCurrent);
-                }
                 break;
         }
     }
@@ -615,15 +627,15 @@ public class MainActivity extends AppCompatActivity implements Player.EventListe
                 if (currentServerPos + 1 < totalServer) {
                     currentServerPos++;
                     Log.e("binh", "Retry count =  " + counRetry + "/" + sub);
-                    if (listChannelCurrent.get(lastChannelNumber).getStreams().get(currentServerPos) != null) {
-                        playTV(listChannelCurrent.get(lastChannelNumber).getStreams().get(currentServerPos).getLink());
+                    if (currentChannel.getStreams().get(currentServerPos) != null) {
+                        playTV(currentChannel.getStreams().get(currentServerPos).getLink());
                     }
                 } else {
                     currentServerPos = 0;
-                    playTV(listChannelCurrent.get(lastChannelNumber).getStreams().get(currentServerPos).getLink());
+                    playTV(currentChannel.getStreams().get(currentServerPos).getLink());
                 }
             } else {
-                if (currentNumber == listChannelCurrent.get(lastChannelNumber).getStreams().size() - 1) {
+                if (currentNumber == currentChannel.getStreams().size() - 1) {
                     currentNumber = 0;
                 }
                 Log.e("binh", "Change channel " + currentNumber);
@@ -762,6 +774,10 @@ public class MainActivity extends AppCompatActivity implements Player.EventListe
 
         currentChannel = list.get(0);
         listChannelCurrent = list;
+        listJA.clear();
+        listVi.clear();
+        listEN.clear();
+        listKO.clear();
         for (TvChannel cn : list) {
             int countryId = cn.getCountries().get(0).getId();
             if (countryId == 112) listJA.add(cn);
@@ -838,7 +854,7 @@ public class MainActivity extends AppCompatActivity implements Player.EventListe
     }
 
     private void getTime() {
-        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd hh:mm");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm");
         String time = dateFormat.format(new Date());
         tvTime.setText(time);
         broadcastReceiver = new BroadcastReceiver() {
@@ -949,6 +965,9 @@ public class MainActivity extends AppCompatActivity implements Player.EventListe
             SharePreferencesManager.getInstance().setValue(Constant.LAST_CHANNEL_NUMBER, pos);
 
             currentChannel = channel;
+            totalServer = currentChannel.getStreams().size();
+            currentServerPos = 0;
+            counRetry = 0;
             tvChannelTitle.setText(currentChannel.getName());
             playTV(currentChannel.getStreams().get(0).getLink());
             String currentDate = new SimpleDateFormat("yyyy-MM-dd").format(Calendar.getInstance().getTime());
@@ -1032,6 +1051,7 @@ public class MainActivity extends AppCompatActivity implements Player.EventListe
                 outputStream.close();
                 inputStream.close();
 
+                isDownloaded = true;
                 return "Downloaded at: " + folder + fileName;
 
             } catch (Exception e) {
@@ -1049,6 +1069,9 @@ public class MainActivity extends AppCompatActivity implements Player.EventListe
         protected void onPostExecute(String message) {
             progressDialog.dismiss();
             Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
+            if (!isDownloaded) {
+                return;
+            }
 
             folder = getApplicationContext().getFilesDir() + File.separator + "androidtv/";
 

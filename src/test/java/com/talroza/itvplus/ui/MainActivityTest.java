@@ -20,6 +20,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.ui.PlayerView;
 import com.talroza.itvplus.Constant;
 import com.talroza.itvplus.R;
 import com.talroza.itvplus.TestBackend;
@@ -35,6 +37,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,6 +53,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.IptvBackend;
 
@@ -95,7 +100,7 @@ public class MainActivityTest {
         MainActivity activity = start();
         assertEquals(Tools.getMacAddress(), activity.txtMacid.getText().toString());
         assertFalse(Tools.getMacAddress().isEmpty());
-        assertEquals(new SimpleDateFormat("yyyy/MM/dd hh:mm").format(new Date()), activity.tvTime.getText().toString());
+        assertEquals(new SimpleDateFormat("yyyy/MM/dd HH:mm").format(new Date()), activity.tvTime.getText().toString());
         assertEquals(30, activity.recyclerDate.getAdapter().getItemCount());
         Calendar day = Calendar.getInstance();
         String today = new SimpleDateFormat("EEE dd/MM", Locale.JAPANESE).format(day.getTime());
@@ -128,8 +133,28 @@ public class MainActivityTest {
     @Test
     public void aFailingStreamTriesTheChannelsOtherServer() {
         backend.takeOffAir(11);
-        start();
+        MainActivity activity = start();
         assertTrue(requested(backend, "/live/12/master.m3u8"));
+        backend.takeOffAir(21);
+        click(activity.recyclerChannel, 1);
+        assertTrue(requested(backend, "/live/22/master.m3u8"));
+    }
+
+    @Test
+    public void previewKeepsItsPlaceThroughAStallAndPlaysAgainOnReturn() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        Player player = ((PlayerView) controller.get().findViewById(R.id.videoView)).getPlayer();
+        assertTrue(idleUntil(() -> player.getPlaybackState() == Player.STATE_READY));
+        player.seekTo(120000);
+        idle(100);
+        assertTrue(idleUntil(() -> player.getPlaybackState() == Player.STATE_READY));
+        assertEquals(120000, player.getCurrentPosition(), 1000);
+
+        controller.pause().stop();
+        backend.requests().clear();
+        controller.restart().resume();
+        assertTrue(requested(backend, "/live/11/master.m3u8"));
+        assertTrue(idleUntil(() -> player.getPlaybackState() == Player.STATE_READY));
     }
 
     @Test
@@ -161,6 +186,7 @@ public class MainActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "w320dp-h540dp-land-television")
     public void dateClickLoadsThatDaysSchedule() {
         MainActivity activity = start();
         click(activity.recyclerDate, 1);
@@ -169,6 +195,14 @@ public class MainActivityTest {
         assertTrue(requested(backend, "/api/broadcasts?channel_id=1&date=" + new SimpleDateFormat("yyyy-MM-dd").format(day.getTime())));
         assertTrue(idleUntil(() -> !texts(activity.rvChannelDate, R.id.txtSchedule).contains("Live")));
         assertEquals(List.of("Previous", "Previous", "Previous", "Previous"), texts(activity.rvChannelDate, R.id.txtSchedule));
+
+        for (int position : new int[]{29, 12, 22, 6, 17, 0}) {
+            row(activity.recyclerDate, position);
+            for (int i = 0; i < activity.recyclerDate.getChildCount(); i++) {
+                View date = activity.recyclerDate.getChildAt(i);
+                assertEquals(activity.recyclerDate.getChildAdapterPosition(date) == 1, date.isSelected());
+            }
+        }
     }
 
     @Test
@@ -259,6 +293,7 @@ public class MainActivityTest {
         assertTrue(idleUntil(() -> "Da\u0301nh sa\u0301ch k\u00eanh l\u00f4\u0303i".equals(ShadowToast.getTextOfLatestToast())));
         assertTrue(idleUntil(() -> dialogText().equals("This box is not activated")));
         assertEquals(0, refused.recyclerChannel.getChildCount());
+        refused.tvKorean.requestFocus();
 
         backend.stop();
         MainActivity offline = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -293,6 +328,22 @@ public class MainActivityTest {
             assertTrue(idleUntil(() -> "refused".equals(ShadowToast.getTextOfLatestToast())));
         } finally {
             server.stop(0);
+        }
+    }
+
+    @Test
+    public void errorBodiesThatAreNotJsonAreIgnored() throws Exception {
+        backend.stop();
+        List<String> requests = new CopyOnWriteArrayList<>();
+        HttpServer gateway = TestBackend.failingGateway(requests);
+        try {
+            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            assertTrue(idleUntil(() -> ShadowToast.showedToast("Da\u0301nh sa\u0301ch k\u00eanh l\u00f4\u0303i")));
+            activate(activity);
+            assertTrue(idleUntil(() -> requests.contains("/api/active")));
+            idle(300);
+        } finally {
+            gateway.stop(0);
         }
     }
 

@@ -19,7 +19,6 @@ import com.talroza.itvplus.data.network.NetworkBuilder;
 import com.talroza.itvplus.data.network.NetworkService;
 import com.talroza.itvplus.ui.MainActivity;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -65,13 +64,13 @@ public class MainPresenter implements MainContract.Presenter {
                     Log.d("onResponse code ", response.code() + "");
                     view.onListChanelResponse(null);
 
-                    // The dialog text comes from erros.message in the error body. If reading the
-                    // body throws IOException, only the null callback above has happened.
+                    // The dialog text comes from erros.message in the error body. If the body can't
+                    // be read or holds no erros.message, only the null callback above has happened.
                     try {
                         JsonObject jObjError = new Gson().fromJson(response.errorBody().string(), JsonObject.class);
                         String message = jObjError.get("erros").getAsJsonObject().get("message").getAsString();
                         ((MainActivity) view).showDialogNoActivate(message, 1);
-                    } catch (IOException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
                     }
 
@@ -80,7 +79,7 @@ public class MainPresenter implements MainContract.Presenter {
 
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
-                Log.d("onFailure", t.getMessage());
+                Log.d("onFailure", String.valueOf(t.getMessage()));
                 view.onListChanelResponse(null);
                 ((MainActivity) view).showDialogNoActivate(((MainActivity) view).getString(R.string.internet_have_problem), 1);
 
@@ -124,20 +123,20 @@ public class MainPresenter implements MainContract.Presenter {
                             Toast.makeText(((MainActivity) view), message, Toast.LENGTH_SHORT).show();
                             return;
                         }
-                    } catch (IOException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
                     }
 
 
-                    // Reached after a 401 to 404 dialog, or after an IOException while reading the
-                    // error body.
+                    // Reached after a 401 to 404 dialog, or when the error body can't be read or
+                    // holds no erros.message.
                     view.onTokenReponse(null);
                 }
             }
 
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
-                Log.d("onFailure", t.getMessage());
+                Log.d("onFailure", String.valueOf(t.getMessage()));
                 ((MainActivity) view).showDialogNoActivate(((MainActivity) view).getString(R.string.internet_have_problem), 1);
                 view.onTokenReponse(null);
             }
@@ -180,7 +179,7 @@ public class MainPresenter implements MainContract.Presenter {
 
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
-                Log.d("onFailure", t.getMessage());
+                Log.d("onFailure", String.valueOf(t.getMessage()));
                 ((MainActivity) view).showDialogNoActivate(((MainActivity) view).getString(R.string.no_internet_client), 1);
 
                 view.onInfoResponse(null);
@@ -271,7 +270,7 @@ public class MainPresenter implements MainContract.Presenter {
 
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
-                Log.d("onFailure", t.getMessage());
+                Log.d("onFailure", String.valueOf(t.getMessage()));
                 view.onBroadcastScheduleReponse(null);
 
             }

@@ -49,11 +49,13 @@ public class ChannelRecyclerAdapter extends RecyclerView.Adapter<ChannelRecycler
     }
 
     /**
-     * Records view as the one the next click on another row will deselect.
+     * Records view as the one the next click on another row will deselect, and deselects the one
+     * recorded before.
      */
     public void setFocus(View view) {
-        if (this.currentSelectedView != null) {
-            this.currentSelectedView.setSelected(true);
+        if (this.currentSelectedView != null && this.currentSelectedView != view) {
+            this.currentSelectedView.setBackgroundResource(R.color.img_full_opaque);
+            this.currentSelectedView.setSelected(false);
         }
         this.currentSelectedView = view;
     }

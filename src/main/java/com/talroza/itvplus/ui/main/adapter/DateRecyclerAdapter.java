@@ -62,6 +62,7 @@ public class DateRecyclerAdapter extends RecyclerView.Adapter<DateRecyclerAdapte
         view.setSelected(true);
         ((TextView) view.findViewById(R.id.txtDate)).setTextColor(this.context.getResources().getColor(R.color.white));
         this.currentSelectedView = view;
+        this.posCurrent = ((RecyclerView) view.getParent()).getChildAdapterPosition(view);
     }
 
     public DateViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
@@ -101,6 +102,7 @@ public class DateRecyclerAdapter extends RecyclerView.Adapter<DateRecyclerAdapte
                 // -1 means the holder has no adapter position. The visual selection still moves,
                 // but no date is reported.
                 if (adapterPosition != -1) {
+                    DateRecyclerAdapter.this.posCurrent = adapterPosition;
                     DateRecyclerAdapter.this.listener.onDateClicked(DateRecyclerAdapter.this.dateList.get(adapterPosition));
                 }
                 DateRecyclerAdapter.this.currentSelectedView = view;
@@ -111,13 +113,16 @@ public class DateRecyclerAdapter extends RecyclerView.Adapter<DateRecyclerAdapte
     }
 
     public void onBindViewHolder(DateViewHolder dateViewHolder, int position) {
-        // Only position 0 gets the selected look here, and it becomes currentSelectedView each
-        // time it is bound. Binding leaves the background and selected state of other rows
-        // unchanged.
-        if (position == 0) {
+        // Only the selected position, at first the newest date, gets the selected look here, and
+        // it becomes currentSelectedView each time it is bound. Other rows are reset, because a
+        // recycled view may still carry the selected look.
+        if (position == this.posCurrent) {
             dateViewHolder.itemView.setBackgroundResource(R.color.img_full_opaque);
             dateViewHolder.itemView.setSelected(true);
             this.currentSelectedView = dateViewHolder.itemView;
+        } else {
+            dateViewHolder.itemView.setBackgroundResource(R.color.black);
+            dateViewHolder.itemView.setSelected(false);
         }
         Date date = this.dateList.get(position);
         String separator = " ";

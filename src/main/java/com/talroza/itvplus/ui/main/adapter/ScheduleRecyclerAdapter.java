@@ -26,10 +26,10 @@ public class ScheduleRecyclerAdapter extends RecyclerView.Adapter<ScheduleRecycl
     View currentSelectedView;
     /**
      * Until a live row has been bound, this is larger than ordinary positions, so every row bound
-     * before it is labelled previous. Nothing resets it, not even clearData, so labels depend on
-     * the order in which rows were bound.
+     * before it is labelled previous. clearData resets it.
      */
     int live_possition = 1000;
+    int posCurrent = -1;
     List<Broadcast> list;
     OnScheduleItemClick onScheduleItemClick;
 
@@ -101,6 +101,9 @@ public class ScheduleRecyclerAdapter extends RecyclerView.Adapter<ScheduleRecycl
         }
         scheduleViewHolder.txtScheduleTime.setText(startTime);
         scheduleViewHolder.txtTitleChannel.setText(broadcast.getProgram());
+        // A recycled view may carry another row's selection, so both are set from posCurrent.
+        scheduleViewHolder.itemView.setSelected(position == this.posCurrent);
+        scheduleViewHolder.itemView.setBackgroundResource(position == this.posCurrent ? R.color.soft_opaque : R.color.img_full_opaque);
         // Focus only recolours unselected rows, so a clicked row keeps its soft_opaque background.
         scheduleViewHolder.itemView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             public void onFocusChange(View view, boolean hasFocus) {
@@ -126,6 +129,7 @@ public class ScheduleRecyclerAdapter extends RecyclerView.Adapter<ScheduleRecycl
                 // -1 means the holder has no adapter position. The row is still highlighted, but
                 // no broadcast is reported.
                 if (adapterPosition != -1) {
+                    ScheduleRecyclerAdapter.this.posCurrent = adapterPosition;
                     ScheduleRecyclerAdapter.this.onScheduleItemClick.onScheduleItemClicked(ScheduleRecyclerAdapter.this.list.get(adapterPosition));
                 }
                 ScheduleRecyclerAdapter.this.currentSelectedView = view;
@@ -133,9 +137,10 @@ public class ScheduleRecyclerAdapter extends RecyclerView.Adapter<ScheduleRecycl
         };
         scheduleViewHolder.itemView.setOnClickListener(clickListener);
         Calendar.getInstance().getTime().getTime();
-        // A broadcast counts as live when getLive() is non-null and non-empty. Non-live rows get
-        // no txtSchedule text here; the checks below supply it.
+        // A broadcast counts as live when getLive() is non-null and non-empty. Non-live rows read
+        // previous unless the checks below find them after the live row.
         if (broadcast.getLive() == null || broadcast.getLive().size() <= 0) {
+            scheduleViewHolder.txtSchedule.setText(this.activity.getString(R.string.previous));
             scheduleViewHolder.txtSchedule.setTextColor(this.activity.getResources().getColor(R.color.text_color));
             scheduleViewHolder.txtScheduleTime.setTextColor(this.activity.getResources().getColor(R.color.text_color));
             scheduleViewHolder.txtTitleChannel.setTextColor(this.activity.getResources().getColor(R.color.text_color));
@@ -166,6 +171,8 @@ public class ScheduleRecyclerAdapter extends RecyclerView.Adapter<ScheduleRecycl
         if (currentList != null) {
             currentList.clear();
         }
+        this.live_possition = 1000;
+        this.posCurrent = -1;
         notifyDataSetChanged();
     }
 
