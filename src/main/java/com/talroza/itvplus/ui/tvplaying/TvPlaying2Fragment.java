@@ -340,7 +340,6 @@ public class TvPlaying2Fragment extends Fragment implements Player.EventListener
                 if (noSignal != null) {
                     noSignal.setVisibility(View.GONE);
                 }
-                playTV();
                 break;
             case Player.STATE_READY:
                 Log.e("onPlayerStateChanged", "STATE_READY");
@@ -460,9 +459,11 @@ public class TvPlaying2Fragment extends Fragment implements Player.EventListener
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
-
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         player.release();
     }
     CountDownTimer countDownTimer;

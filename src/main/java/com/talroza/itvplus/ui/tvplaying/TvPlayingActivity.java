@@ -81,7 +81,9 @@ public class TvPlayingActivity extends BaseActivity
    */
   @Override
   protected void onCreate(Bundle savedInstanceState) {
-    super.onCreate(savedInstanceState);
+    // The fragments are built again below from the intent, so none is restored from the saved
+    // state: they take their channels and listeners in their constructors.
+    super.onCreate(null);
 
     setContentView(R.layout.activity_playing);
     Fresco.initialize(this);
@@ -157,8 +159,8 @@ public class TvPlayingActivity extends BaseActivity
   public void visableListChannel() {
 
     // The list is popped only when it is the top fragment. This keeps currentFragment in step with
-    // the back stack.
-    if (currentFragment instanceof SelectChannelFragment) {
+    // the back stack. Once the state is saved, the list stays open.
+    if (currentFragment instanceof SelectChannelFragment && !getSupportFragmentManager().isStateSaved()) {
       Log.e(TAG, "visableListChannel");
       getSupportFragmentManager().popBackStack();
       currentFragment = TvPlaying2Fragment;
@@ -181,7 +183,7 @@ public class TvPlayingActivity extends BaseActivity
           @Override
           public void run() {
 
-            visableListChannel();
+            runOnUiThread(() -> visableListChannel());
           }
         },
         10 * 1000);
@@ -394,6 +396,10 @@ public class TvPlayingActivity extends BaseActivity
     } else {
       Log.d("onListChanelResponse", "list size = " + tvChannels.size());
       this.tvChannels = tvChannels;
+      listJA.clear();
+      listVi.clear();
+      listEN.clear();
+      listKO.clear();
 
       for(TvChannel cn:tvChannels){
         // Channels are sorted only by their first country id. callSelecChannel reads the buckets
@@ -417,7 +423,10 @@ public class TvPlayingActivity extends BaseActivity
           listKO.add(cn);
         }
       }
-      initListChannel(tvChannels);
+      // Only the first list starts a player; a later one refreshes the lists.
+      if (TvPlaying2Fragment == null) {
+        initListChannel(tvChannels);
+      }
     }
   }
 
@@ -433,8 +442,10 @@ public class TvPlayingActivity extends BaseActivity
     if (!channel_json.isEmpty() && position != -1) {
       TvChannel channel = new Gson().fromJson(channel_json, TvChannel.class);
       TvPlaying2Fragment = new TvPlayingFragment(channel, position, this, presenter);
+      currentChannelNumber = position;
     } else {
       TvPlaying2Fragment = new TvPlayingFragment(tvChannels.get(0), 0, this, presenter);
+      currentChannelNumber = 0;
     }
     addFragment(TvPlaying2Fragment);
     currentFragment = TvPlaying2Fragment;
@@ -527,6 +538,10 @@ public class TvPlayingActivity extends BaseActivity
     if (broadcastReceiver != null) {
       unregisterReceiver(broadcastReceiver);
     }
+    countDownTimer.cancel();
+    if (timer != null) {
+      timer.cancel();
+    }
   }
 
   private void startCountDownTime() {
@@ -548,6 +563,7 @@ public class TvPlayingActivity extends BaseActivity
     }else if(pos==1) tvChannels = listVi;
     else if(pos==2) tvChannels = listJA;
     else if(pos==3) tvChannels = listKO;
+    currentChannelNumber = 0;
     if(currentFragment instanceof SelectChannelFragment){
       getSupportFragmentManager().popBackStack();
     }

@@ -524,12 +524,7 @@ public class TvPlayingFragment extends Fragment implements Player.EventListener 
                     nosignal.setVisibility(View.GONE);
                 }
 
-                // Once playTV has run more than once, any buffering prepares the current stream
-                // again.
                 Log.e("CountBuffer", "" + countBuffe);
-                if (countBuffe > 1) {
-                    playTV();
-                }
                 break;
 
             // A stream that reaches READY is saved as the last channel, with its JSON and number,
@@ -682,14 +677,15 @@ public class TvPlayingFragment extends Fragment implements Player.EventListener 
         super.onDestroy();
         // The player is created in onCreateView, so release relies on the view having been
         // created.
+        if (countDownTimer != null)
+            countDownTimer.cancel();
         player.release();
     }
 
     /**
      * Only one restart timer is ever live, because the old one is cancelled first. The timer runs
      * 7400000 ms (2 h 3 min 20 s) with a log tick every 60000 ms, and on finish it prepares the
-     * current stream again. Each call also increments countBuffe, which is never reset, so after
-     * the second call every buffering state prepares the stream again.
+     * current stream again. Each call also increments countBuffe, which is only logged.
      */
     public void playTV() {
         if (countDownTimer != null)
@@ -770,7 +766,7 @@ public class TvPlayingFragment extends Fragment implements Player.EventListener 
 
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
-                Log.d("onFailure", t.getMessage());
+                Log.d("onFailure", String.valueOf(t.getMessage()));
             }
         });
 

@@ -12,7 +12,6 @@ import com.talroza.itvplus.data.model.TvChannel;
 import com.talroza.itvplus.data.network.NetworkBuilder;
 import com.talroza.itvplus.data.network.NetworkService;
 
-import java.io.IOException;
 import java.util.List;
 
 import retrofit2.Call;
@@ -74,7 +73,7 @@ public class TvPlayingPresenter implements TvPlayingContract.Presenter {
                         .get("message")
                         .getAsString();
                 ((TvPlayingActivity) view).showDialog(errorRes);
-              } catch (IOException e) {
+              } catch (Exception e) {
                 e.printStackTrace();
               }
             }
@@ -82,7 +81,7 @@ public class TvPlayingPresenter implements TvPlayingContract.Presenter {
 
           @Override
           public void onFailure(Call<JsonObject> call, Throwable t) {
-            Log.d("onFailure", t.getMessage());
+            Log.d("onFailure", String.valueOf(t.getMessage()));
             view.onListChanelResponse(null);
             ((TvPlayingActivity) view).showDialog("");
           }

@@ -4,10 +4,12 @@ import static com.talroza.itvplus.TestBackend.idle;
 import static com.talroza.itvplus.TestBackend.idleUntil;
 import static com.talroza.itvplus.TestBackend.requested;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,6 +24,7 @@ import com.google.gson.JsonObject;
 import com.talroza.itvplus.Constant;
 import com.talroza.itvplus.R;
 import com.talroza.itvplus.TestBackend;
+import com.talroza.itvplus.data.model.TvChannel;
 import com.talroza.itvplus.ui.MainActivity;
 import com.talroza.itvplus.ui.tvplaying.selection.SelectChannelFragment;
 import com.talroza.itvplus.util.SharePreferencesManager;
@@ -32,13 +35,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.IptvBackend;
 
@@ -47,6 +55,7 @@ public class TvPlayingActivityTest {
     private IptvBackend backend;
     private MainActivity home;
     private Intent opened;
+    private ActivityController<TvPlayingActivity> controller;
 
     @Before
     public void setUp() throws Exception {
@@ -66,9 +75,9 @@ public class TvPlayingActivityTest {
         channels.findViewHolderForAdapterPosition(0).itemView.performClick();
         opened = shadowOf(home).getNextStartedActivity();
         backend.requests().clear();
-        TvPlayingActivity activity = Robolectric.buildActivity(TvPlayingActivity.class, opened).setup().get();
+        controller = Robolectric.buildActivity(TvPlayingActivity.class, opened).setup();
         idle(0);
-        return activity;
+        return controller.get();
     }
 
     private static String title(TvPlayingActivity activity) {
@@ -116,6 +125,42 @@ public class TvPlayingActivityTest {
         activity = open();
         assertEquals("VTV1", title(activity));
         assertTrue(requested(backend, "/live/31/master.m3u8"));
+        press(activity, KeyEvent.KEYCODE_DPAD_DOWN);
+        assertEquals("VTV3", title(activity));
+    }
+
+    @Test
+    public void aLaterChannelListKeepsOnePlayerAndABadErrorBodyIsIgnored() throws Exception {
+        TvPlayingActivity activity = open();
+        List<TvChannel> first = activity.tvChannels;
+        activity.presenter.getListChannel();
+        assertTrue(idleUntil(() -> activity.tvChannels != first));
+        idle(0);
+        assertEquals(1, activity.getSupportFragmentManager().getFragments().size());
+        press(activity, KeyEvent.KEYCODE_MENU);
+        activity.selectChannelFragment.getView().findViewById(R.id.tvVietNam).performClick();
+        assertEquals("VTV1,VTV3", overlayNames(activity));
+
+        backend.stop();
+        List<String> requests = new CopyOnWriteArrayList<>();
+        HttpServer gateway = TestBackend.failingGateway(requests);
+        try {
+            activity.presenter.getListChannel();
+            assertTrue(idleUntil(() -> requests.contains("/api/channels")));
+            idle(300);
+        } finally {
+            gateway.stop(0);
+        }
+    }
+
+    @Test
+    public void aRecreatedScreenBuildsItsOwnPlayer() {
+        TvPlayingActivity activity = open();
+        press(activity, KeyEvent.KEYCODE_MENU);
+        TvPlayingActivity recreated = controller.recreate().get();
+        idle(0);
+        assertEquals(1, recreated.getSupportFragmentManager().getFragments().size());
+        assertEquals("NHK Sogo", title(recreated));
     }
 
     @Test
@@ -181,12 +226,36 @@ public class TvPlayingActivityTest {
     @Test
     public void overlayLanguageButtonsListThatCountrysChannels() {
         TvPlayingActivity activity = open();
-        press(activity, KeyEvent.KEYCODE_MENU);
+        press(activity, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_MENU);
         String[][] cases = {{"tvEnglish", "BBC World"}, {"tvVietNam", "VTV1,VTV3"}, {"tvJapan", "NHK Sogo,Fuji TV"}, {"tvKorean", "KBS World"}};
         int[] ids = {R.id.tvEnglish, R.id.tvVietNam, R.id.tvJapan, R.id.tvKorean};
         for (int i = 0; i < ids.length; i++) {
             activity.selectChannelFragment.getView().findViewById(ids[i]).performClick();
             assertEquals(cases[i][0], cases[i][1], overlayNames(activity));
+        }
+        press(activity, KeyEvent.KEYCODE_MENU, KeyEvent.KEYCODE_DPAD_UP);
+        assertEquals("VTV1", title(activity));
+    }
+
+    @Test
+    public void anOverlayOpenAtStopStaysWithoutACrashAndDestroyEndsTheTimers() throws Exception {
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            TvPlayingActivity activity = open();
+            press(activity, KeyEvent.KEYCODE_MENU);
+            controller.pause().stop();
+            Thread.sleep(10500);
+            idle(0);
+            assertEquals(List.of(), crashes);
+            assertTrue(activity.currentFragment instanceof SelectChannelFragment);
+
+            controller.destroy();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(5));
+            assertNull(shadowOf(activity).getNextStartedActivity());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
         }
     }
 
@@ -270,5 +339,12 @@ public class TvPlayingActivityTest {
         assertEquals(start + 30000, player(activity).getCurrentPosition(), 1000);
         fragment.setRewind();
         assertEquals(start, player(activity).getCurrentPosition(), 1000);
+
+        press(activity, KeyEvent.KEYCODE_DPAD_DOWN);
+        assertTrue(idleUntil(() -> player(activity).getPlaybackState() == Player.STATE_READY));
+        start = player(activity).getCurrentPosition();
+        fragment.setFastForward();
+        idle(100);
+        assertEquals(start + 30000, player(activity).getCurrentPosition(), 1000);
     }
 }

@@ -95,7 +95,11 @@ public class SelectChannelAdapter extends RecyclerView.Adapter<SelectChannelAdap
             holder.itemView.setSelected(false);
         }
         holder.itemView.setOnClickListener((v) -> {
-            // The previously clicked row is cleared only when a different row is clicked.
+            // The previously clicked row is cleared only when a different row is clicked. It is
+            // bound again too, since its view may be unknown or recycled.
+            if (posCurrent != position) {
+                notifyItemChanged(posCurrent);
+            }
             if (posCurrent != position && currentSelectedView != null) {
                 currentSelectedView.setBackgroundResource(R.color.img_full_opaque);
                 currentSelectedView.setSelected(false);

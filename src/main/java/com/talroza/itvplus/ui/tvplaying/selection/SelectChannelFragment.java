@@ -104,6 +104,12 @@ public class SelectChannelFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        unbinder.unbind();
+    }
+
     public interface SelectChannelListioner {
         void callSelecChannel(int channelCode);
     }
