@@ -1,7 +1,7 @@
 package com.talroza.itvplus;
 
 /**
- * Keys of the shared preferences file and the addresses of the back-end.
+ * Keys of the shared preferences file and the address of the back-end.
  */
 public class Constant {
     public static final String SHARE_PREF_NAME = "itvplus_pref";
@@ -14,6 +14,4 @@ public class Constant {
 
     /** The back-end; on this machine its stand-in from stubs/ listens here. */
     public static final String BASE_URL = "http://127.0.0.1:8765/";
-    /** The test stream the VLC screen plays. */
-    public static final String VLC_TEST_LINK = BASE_URL + "livep.ts";
 }

@@ -20,7 +20,6 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.google.android.exoplayer2.Player;
-import com.talroza.itvplus.Constant;
 import com.talroza.itvplus.R;
 import com.talroza.itvplus.custom.Loader;
 import com.talroza.itvplus.custom.VideoControllerView;
@@ -128,6 +127,8 @@ public class VLCPlayVideoActivity extends AppCompatActivity implements VlcListen
     @Override
     protected void onStop() {
         super.onStop();
+        // onStart plays again on return.
+        vlcVideoLibrary.stop();
     }
 
     @Override
@@ -188,7 +189,6 @@ public class VLCPlayVideoActivity extends AppCompatActivity implements VlcListen
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                    link = Constant.VLC_TEST_LINK;
                     if (link == null) {
                         Toast.makeText(VLCPlayVideoActivity.this, "No Data", Toast.LENGTH_LONG).show();
                         return;

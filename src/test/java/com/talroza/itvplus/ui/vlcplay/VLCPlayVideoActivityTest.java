@@ -14,7 +14,6 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.pedro.vlc.VlcVideoLibrary;
-import com.talroza.itvplus.Constant;
 import com.talroza.itvplus.R;
 import com.talroza.itvplus.custom.VideoControllerView;
 
@@ -22,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -31,12 +31,19 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class VLCPlayVideoActivityTest {
 
-    private static VLCPlayVideoActivity start() {
+    private static final String LINK = "http://127.0.0.1:8765/live/21/master.m3u8";
+    private ActivityController<VLCPlayVideoActivity> controller;
+
+    private VLCPlayVideoActivity start(String link) {
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
-        VLCPlayVideoActivity.start(home, "http://127.0.0.1:8765/live/11/master.m3u8", "NHK Sogo");
-        VLCPlayVideoActivity activity = Robolectric.buildActivity(VLCPlayVideoActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        VLCPlayVideoActivity.start(home, link, "NHK Sogo");
+        controller = Robolectric.buildActivity(VLCPlayVideoActivity.class, shadowOf(home).getNextStartedActivity()).setup();
         advance(0);
-        return activity;
+        return controller.get();
+    }
+
+    private VLCPlayVideoActivity start() {
+        return start(LINK);
     }
 
     /** The player has no network to wait for: only Android's clock moves. */
@@ -55,12 +62,25 @@ public class VLCPlayVideoActivityTest {
     }
 
     @Test
-    public void playsTheTestLinkFullScreenAndHidesTheLoader() {
+    public void playsTheGivenLinkFullScreenAndHidesTheLoader() {
         VLCPlayVideoActivity activity = start();
-        assertEquals(Constant.VLC_TEST_LINK, library(activity).getLink());
+        assertEquals(LINK, library(activity).getLink());
         assertEquals(List.of(":fullscreen"), library(activity).getOptions());
         assertTrue(activity.isPlaying());
         assertEquals(View.GONE, activity.findViewById(R.id.loading).getVisibility());
+
+        start(null);
+        assertEquals("No Data", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void leavingStopsPlaybackAndReturningPlaysAgain() {
+        VLCPlayVideoActivity activity = start();
+        controller.pause().stop();
+        assertFalse(activity.isPlaying());
+        controller.restart().resume();
+        advance(0);
+        assertTrue(activity.isPlaying());
     }
 
     @Test
