@@ -343,7 +343,7 @@ public class MainActivity extends AppCompatActivity implements Player.EventListe
             dialogLogin();
         });
 
-        dateRecyclerAdapter = new DateRecyclerAdapter(this, presenter.getLast7Day(), this, getCurrentLocale());
+        dateRecyclerAdapter = new DateRecyclerAdapter(this, presenter.getLast30Days(), this, getCurrentLocale());
         recyclerDate.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false) {
             @Override
             public View onInterceptFocusSearch(@NonNull View focused, int direction) {
@@ -446,7 +446,7 @@ public class MainActivity extends AppCompatActivity implements Player.EventListe
         }
     }
 
-    private void checkScheduleCurrent() {
+    private void playLastChannel() {
         if (listChannelCurrent.size() > 0) {
             String tv = SharePreferencesManager.getInstance().getValue(Constant.LAST_CHANNEL, "");
             lastChannelNumber = SharePreferencesManager.getInstance().getValueInt(Constant.LAST_CHANNEL_NUMBER, 0);
@@ -989,7 +989,7 @@ public class MainActivity extends AppCompatActivity implements Player.EventListe
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1 && resultCode == 2) {
-            checkScheduleCurrent();
+            playLastChannel();
         }
     }
 

@@ -37,11 +37,11 @@ public interface MainContract {
 
         void getListChannel();
 
-        void getBroadcastSchedule(String start, String end);
+        void getBroadcastSchedule(String channelId, String date);
 
         void updateApk();
 
-        List<Date> getLast7Day();
+        List<Date> getLast30Days();
 
         void getImages();
 

@@ -236,7 +236,7 @@ public class MainPresenter implements MainContract.Presenter {
      * with the same time of day.
      */
     @Override
-    public List<Date> getLast7Day() {
+    public List<Date> getLast30Days() {
         List<Date> dates = new ArrayList<Date>();
         Date date = Calendar.getInstance().getTime();
 
@@ -247,11 +247,12 @@ public class MainPresenter implements MainContract.Presenter {
     }
 
     /**
-     * start and end go to the service unchanged. Any HTTP error or network failure yields null.
+     * channelId and date go to the service unchanged. Any HTTP error or network failure yields
+     * null.
      */
     @Override
-    public void getBroadcastSchedule(String start, String end) {
-        networkService.getBroadcast(Common.getHeaders(), start, end).enqueue(new Callback<JsonObject>() {
+    public void getBroadcastSchedule(String channelId, String date) {
+        networkService.getBroadcast(Common.getHeaders(), channelId, date).enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 if (response.isSuccessful()) {

@@ -45,16 +45,16 @@ public class TvPlayingActivity extends BaseActivity
         TvPlayingContract.View {
 
   /** Start. */
-  public static void start(Activity activity, int numberChannel, List<TvChannel> tvchannel) {
+  public static void start(Activity activity, int numberChannel, List<TvChannel> tvChannels) {
     Intent intent = new Intent(activity, TvPlayingActivity.class);
     intent.putExtra("pos", numberChannel);
     // The list is cast, so callers must pass an ArrayList.
-    intent.putParcelableArrayListExtra("data", (ArrayList<TvChannel>) tvchannel);
+    intent.putParcelableArrayListExtra("data", (ArrayList<TvChannel>) tvChannels);
     Log.e("CheckChannel1", "pos:" + numberChannel);
     activity.startActivityForResult(intent, 1);
   }
 
-  TvPlayingFragment TvPlaying2Fragment;
+  TvPlayingFragment tvPlayingFragment;
   SelectChannelFragment selectChannelFragment;
   Fragment currentFragment;
   String noInternet;
@@ -163,7 +163,7 @@ public class TvPlayingActivity extends BaseActivity
     if (currentFragment instanceof SelectChannelFragment && !getSupportFragmentManager().isStateSaved()) {
       Log.e(TAG, "visableListChannel");
       getSupportFragmentManager().popBackStack();
-      currentFragment = TvPlaying2Fragment;
+      currentFragment = tvPlayingFragment;
     }
   }
 
@@ -223,9 +223,9 @@ public class TvPlayingActivity extends BaseActivity
         if (currentFragment instanceof TvPlayingFragment) {
           // Up and down stop at the first and last index and do not wrap, unlike theNextChanel.
           if (currentChannelNumber - 1 >= 0) {
-            TvPlaying2Fragment.setChanel(
+            tvPlayingFragment.setChanel(
                 tvChannels.get(currentChannelNumber - 1), currentChannelNumber - 1);
-            currentFragment = TvPlaying2Fragment;
+            currentFragment = tvPlayingFragment;
             currentChannelNumber -= 1;
             Log.d("binh", "currentChannelNumber = " + currentChannelNumber);
           }
@@ -249,9 +249,9 @@ public class TvPlayingActivity extends BaseActivity
         Log.d("binh", " KEYCODE_DPAD_DOWN");
         if (currentFragment instanceof TvPlayingFragment) {
           if (currentChannelNumber + 1 < tvChannels.size()) {
-            TvPlaying2Fragment.setChanel(
+            tvPlayingFragment.setChanel(
                 tvChannels.get(currentChannelNumber + 1), currentChannelNumber + 1);
-            currentFragment = TvPlaying2Fragment;
+            currentFragment = tvPlayingFragment;
             currentChannelNumber += 1;
             Log.d("binh", "currentChannelNumber = " + currentChannelNumber);
           }
@@ -323,7 +323,7 @@ public class TvPlayingActivity extends BaseActivity
     // request code 1.
     super.onBackPressed();
     if (currentFragment instanceof SelectChannelFragment) {
-      currentFragment = TvPlaying2Fragment;
+      currentFragment = tvPlayingFragment;
     } else {
       Intent intent = new Intent();
       intent.putExtra("pos", currentChannelNumber);
@@ -347,8 +347,8 @@ public class TvPlayingActivity extends BaseActivity
     SharePreferencesManager.getInstance().setValue(Constant.LAST_CHANNEL, new Gson().toJson(channel));
     SharePreferencesManager.getInstance().setValue(Constant.LAST_CHANNEL_NUMBER, position);
     getSupportFragmentManager().popBackStack();
-    TvPlaying2Fragment.setChanel(channel, position);
-    currentFragment = TvPlaying2Fragment;
+    tvPlayingFragment.setChanel(channel, position);
+    currentFragment = tvPlayingFragment;
     currentChannelNumber = position;
   }
 
@@ -366,9 +366,9 @@ public class TvPlayingActivity extends BaseActivity
     // From the last index this wraps to 0.
     if (currentChannelNumber == tvChannels.size() - 1) {
       currentChannelNumber = 0;
-      TvPlaying2Fragment.setChanel(tvChannels.get(currentChannelNumber), currentChannelNumber);
+      tvPlayingFragment.setChanel(tvChannels.get(currentChannelNumber), currentChannelNumber);
     } else
-      TvPlaying2Fragment.setChanel(tvChannels.get(++currentChannelNumber), currentChannelNumber);
+      tvPlayingFragment.setChanel(tvChannels.get(++currentChannelNumber), currentChannelNumber);
     Log.e("binh", "Change channel number " + currentChannelNumber);
   }
 
@@ -424,7 +424,7 @@ public class TvPlayingActivity extends BaseActivity
         }
       }
       // Only the first list starts a player; a later one refreshes the lists.
-      if (TvPlaying2Fragment == null) {
+      if (tvPlayingFragment == null) {
         initListChannel(tvChannels);
       }
     }
@@ -441,14 +441,14 @@ public class TvPlayingActivity extends BaseActivity
     // Otherwise the first channel in the list plays.
     if (!channel_json.isEmpty() && position != -1) {
       TvChannel channel = new Gson().fromJson(channel_json, TvChannel.class);
-      TvPlaying2Fragment = new TvPlayingFragment(channel, position, this, presenter);
+      tvPlayingFragment = new TvPlayingFragment(channel, position, this, presenter);
       currentChannelNumber = position;
     } else {
-      TvPlaying2Fragment = new TvPlayingFragment(tvChannels.get(0), 0, this, presenter);
+      tvPlayingFragment = new TvPlayingFragment(tvChannels.get(0), 0, this, presenter);
       currentChannelNumber = 0;
     }
-    addFragment(TvPlaying2Fragment);
-    currentFragment = TvPlaying2Fragment;
+    addFragment(tvPlayingFragment);
+    currentFragment = tvPlayingFragment;
   }
 
   /**

@@ -230,16 +230,16 @@ public class TvPlayingFragment extends Fragment implements Player.EventListener 
     int totalServer;
 
     /**
-     * tvChannelList must have a non-empty stream list, because the first stream's type is read
+     * tvChannel must have a non-empty stream list, because the first stream's type is read
      * here.
      */
-    public TvPlayingFragment(TvChannel tvChannelList, int currentNumber, TVPlayingClickListener listener, TvPlayingContract.Presenter presenter) {
-        Log.e("Channel Change1", new Gson().toJson(tvChannelList));
-        totalServer = tvChannelList.getStreams().size();
+    public TvPlayingFragment(TvChannel tvChannel, int currentNumber, TVPlayingClickListener listener, TvPlayingContract.Presenter presenter) {
+        Log.e("Channel Change1", new Gson().toJson(tvChannel));
+        totalServer = tvChannel.getStreams().size();
         counRetry = 0;
-        image = tvChannelList.getImages();
-        type = tvChannelList.getStreams().get(0).getType();
-        currentTvChannel = tvChannelList;
+        image = tvChannel.getImages();
+        type = tvChannel.getStreams().get(0).getType();
+        currentTvChannel = tvChannel;
         this.listener = listener;
         this.currentNumber = currentNumber;
         this.presenter = presenter;

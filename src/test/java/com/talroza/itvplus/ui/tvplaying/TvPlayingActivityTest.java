@@ -320,7 +320,7 @@ public class TvPlayingActivityTest {
     @Test
     public void pauseResumeAndThirtySecondSeeksMoveThePlayer() {
         TvPlayingActivity activity = open();
-        TvPlayingFragment fragment = activity.TvPlaying2Fragment;
+        TvPlayingFragment fragment = activity.tvPlayingFragment;
         View screen = activity.getWindow().getDecorView();
         assertTrue(idleUntil(() -> player(activity).getPlaybackState() == Player.STATE_READY));
         long now = System.currentTimeMillis() + 2 * 3600 * 1000L;
