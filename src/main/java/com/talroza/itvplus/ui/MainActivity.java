@@ -578,7 +578,7 @@ public class MainActivity extends AppCompatActivity implements Player.EventListe
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(true);
         dialog.setContentView(R.layout.view_login);
-        Button btnActiveApp = (Button) dialog.findViewById(R.id.btnActiveApp);
+        Button btnActiveApp = dialog.findViewById(R.id.btnActiveApp);
         edtMacAddress = dialog.findViewById(R.id.edtMacAddress);
         edtActiveCode = dialog.findViewById(R.id.edtActiveCode);
 

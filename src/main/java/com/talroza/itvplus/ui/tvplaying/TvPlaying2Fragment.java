@@ -228,11 +228,11 @@ public class TvPlaying2Fragment extends Fragment implements Player.EventListener
         player = new SimpleExoPlayer.Builder(getContext()).setTrackSelector(trackSelector1).build();
 
 
-        simpleExoPlayerView = (PlayerView) root.findViewById(R.id.videoView);
-        imgPause = (ImageView) root.findViewById(R.id.imgPause);
-        currentChannelName = (TextView) root.findViewById(R.id.txtMovieName);
+        simpleExoPlayerView = root.findViewById(R.id.videoView);
+        imgPause = root.findViewById(R.id.imgPause);
+        currentChannelName = root.findViewById(R.id.txtMovieName);
         simpleExoPlayerView.setPlayer(player);
-        txtInputNumber = (TextView) root.findViewById(R.id.txtInputNumber);
+        txtInputNumber = root.findViewById(R.id.txtInputNumber);
         tvNotifyError = root.findViewById(R.id.tvNotifyError);
         view_control_tv = root.findViewById(R.id.view_control_tv);
         mContext = getActivity().getApplicationContext();

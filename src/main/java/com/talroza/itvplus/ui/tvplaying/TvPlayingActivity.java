@@ -23,7 +23,6 @@ import com.google.gson.Gson;
 import com.talroza.itvplus.Constant;
 import com.talroza.itvplus.R;
 import com.talroza.itvplus.base.BaseActivity;
-import com.talroza.itvplus.data.model.Countries;
 import com.talroza.itvplus.data.model.TvChannel;
 import com.talroza.itvplus.ui.MainActivity;
 import com.talroza.itvplus.ui.tvplaying.selection.SelectChannelAdapter;
@@ -404,21 +403,21 @@ public class TvPlayingActivity extends BaseActivity
       for(TvChannel cn:tvChannels){
         // Channels are sorted only by their first country id. callSelecChannel reads the buckets
         // as 0 = EN, 1 = Vi, 2 = JA, 3 = KO.
-        if (((Countries) cn.getCountries().get(0)).getId() == 112)
+        if (cn.getCountries().get(0).getId() == 112)
         {
           listJA.add(cn);
         }
-        if (((Countries) cn.getCountries().get(0)).getId() == 245)
+        if (cn.getCountries().get(0).getId() == 245)
         {
           listVi.add(cn);
         }
 
-        if (((Countries) cn.getCountries().get(0)).getId() == 239)
+        if (cn.getCountries().get(0).getId() == 239)
         {
           listEN.add(cn);
         }
 
-        if (((Countries) cn.getCountries().get(0)).getId() == 209)
+        if (cn.getCountries().get(0).getId() == 209)
         {
           listKO.add(cn);
         }

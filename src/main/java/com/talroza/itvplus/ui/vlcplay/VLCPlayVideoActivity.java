@@ -10,7 +10,6 @@ import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.Toast;
 
@@ -76,7 +75,7 @@ public class VLCPlayVideoActivity extends AppCompatActivity implements VlcListen
     private void initView() {
         controller = new VideoControllerView(this);
         controller.setMediaPlayer (this);
-        controller.setAnchorView((ViewGroup) findViewById (R.id.videoSurfaceContainer));
+        controller.setAnchorView(findViewById (R.id.videoSurfaceContainer));
         surfaceView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

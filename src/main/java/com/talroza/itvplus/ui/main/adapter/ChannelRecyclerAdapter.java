@@ -141,9 +141,9 @@ public class ChannelRecyclerAdapter extends RecyclerView.Adapter<ChannelRecycler
 
         public ChannelViewHolder(View view) {
             super(view);
-            this.itemMenu = (LinearLayout) view.findViewById(R.id.selectItem);
-            this.txtChannelNumber = (TextView) view.findViewById(R.id.txtChannelNumber);
-            this.txtChannelName = (TextView) view.findViewById(R.id.txtChannelName);
+            this.itemMenu = view.findViewById(R.id.selectItem);
+            this.txtChannelNumber = view.findViewById(R.id.txtChannelNumber);
+            this.txtChannelName = view.findViewById(R.id.txtChannelName);
         }
     }
 }

@@ -39,7 +39,7 @@ public class DateRecyclerAdapter extends RecyclerView.Adapter<DateRecyclerAdapte
 
         public DateViewHolder(View view) {
             super(view);
-            this.date = (TextView) view.findViewById(R.id.txtDate);
+            this.date = view.findViewById(R.id.txtDate);
         }
     }
 

@@ -48,9 +48,9 @@ public class ScheduleRecyclerAdapter extends RecyclerView.Adapter<ScheduleRecycl
         public ScheduleViewHolder(View view, OnScheduleItemClick onScheduleItemClick) {
             super(view);
             this.onScheduleItemClick = onScheduleItemClick;
-            this.txtSchedule = (TextView) view.findViewById(R.id.txtSchedule);
-            this.txtScheduleTime = (TextView) view.findViewById(R.id.txtScheduleTime);
-            this.txtTitleChannel = (TextView) view.findViewById(R.id.txtTitleChannel);
+            this.txtSchedule = view.findViewById(R.id.txtSchedule);
+            this.txtScheduleTime = view.findViewById(R.id.txtScheduleTime);
+            this.txtTitleChannel = view.findViewById(R.id.txtTitleChannel);
         }
 
         /**
