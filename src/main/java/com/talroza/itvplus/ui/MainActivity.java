@@ -396,7 +396,7 @@ public class MainActivity extends AppCompatActivity implements Player.EventListe
         Handler mainHandler = new Handler();
         ExoTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory();
         TrackSelector trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
-        loadControl = new DefaultLoadControl.Builder().setAllocator(new DefaultAllocator(true, 65536)).setBufferDurationsMs(300000, 600000, 2500, 5000).setTargetBufferBytes(C.LENGTH_UNSET).setPrioritizeTimeOverSizeThresholds(true).createDefaultLoadControl();
+        loadControl = new DefaultLoadControl.Builder().setAllocator(new DefaultAllocator(true, C.DEFAULT_BUFFER_SEGMENT_SIZE)).setBufferDurationsMs(300000, 600000, DefaultLoadControl.DEFAULT_BUFFER_FOR_PLAYBACK_MS, DefaultLoadControl.DEFAULT_BUFFER_FOR_PLAYBACK_AFTER_REBUFFER_MS).setTargetBufferBytes(C.LENGTH_UNSET).setPrioritizeTimeOverSizeThresholds(true).createDefaultLoadControl();
         DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(this);
 
         player = new SimpleExoPlayer.Builder(this).setTrackSelector(trackSelector).setLoadControl(loadControl).build();
@@ -710,7 +710,7 @@ public class MainActivity extends AppCompatActivity implements Player.EventListe
             Date createdConvertedDate = dateFormat.parse(createdDateString);
             Date expireDate = new Date();
             long totalTime = createdConvertedDate.getTime() - currentDate.getTime();
-            int daysCount = (int) (totalTime / (1000 * 60 * 60 * 24));
+            int daysCount = (int) (totalTime / DateUtils.DAY_IN_MILLIS);
             Log.e("TimeExpire:", createdDateString + "/" + dateFormat.format(currentDate) + "/" + totalTime);
             return daysCount + "";
         } catch (ParseException e) {

@@ -24,6 +24,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
 
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlaybackException;
@@ -221,7 +222,7 @@ public class TvPlaying2Fragment extends Fragment implements Player.EventListener
                         20000,
                         6000,
                         7000)
-                .setTargetBufferBytes(-1)
+                .setTargetBufferBytes(C.LENGTH_UNSET)
                 .setPrioritizeTimeOverSizeThresholds(true).build();
         RenderersFactory renderersFactory = new DefaultRenderersFactory(getActivity());
         // The player uses an adaptive track selector with its own default bandwidth meter.

@@ -99,9 +99,9 @@ public class DateRecyclerAdapter extends RecyclerView.Adapter<DateRecyclerAdapte
                 view.setSelected(true);
                 ((TextView) view.findViewById(R.id.txtDate)).setTextColor(DateRecyclerAdapter.this.context.getResources().getColor(R.color.white));
                 int adapterPosition = dateViewHolder.getAdapterPosition();
-                // -1 means the holder has no adapter position. The visual selection still moves,
-                // but no date is reported.
-                if (adapterPosition != -1) {
+                // NO_POSITION means the holder has no adapter position. The visual selection still
+                // moves, but no date is reported.
+                if (adapterPosition != RecyclerView.NO_POSITION) {
                     DateRecyclerAdapter.this.posCurrent = adapterPosition;
                     DateRecyclerAdapter.this.listener.onDateClicked(DateRecyclerAdapter.this.dateList.get(adapterPosition));
                 }

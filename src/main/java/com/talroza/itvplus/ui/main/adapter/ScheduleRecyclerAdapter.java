@@ -126,9 +126,9 @@ public class ScheduleRecyclerAdapter extends RecyclerView.Adapter<ScheduleRecycl
                 view.setBackgroundResource(R.color.soft_opaque);
                 view.setSelected(true);
                 int adapterPosition = holder.getAdapterPosition();
-                // -1 means the holder has no adapter position. The row is still highlighted, but
-                // no broadcast is reported.
-                if (adapterPosition != -1) {
+                // NO_POSITION means the holder has no adapter position. The row is still highlighted,
+                // but no broadcast is reported.
+                if (adapterPosition != RecyclerView.NO_POSITION) {
                     ScheduleRecyclerAdapter.this.posCurrent = adapterPosition;
                     ScheduleRecyclerAdapter.this.onScheduleItemClick.onScheduleItemClicked(ScheduleRecyclerAdapter.this.list.get(adapterPosition));
                 }
