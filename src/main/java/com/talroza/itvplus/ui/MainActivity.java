@@ -16,7 +16,6 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
-import android.os.Handler;
 import android.provider.Settings;
 import android.text.format.DateUtils;
 import android.util.Log;
@@ -43,14 +42,12 @@ import butterknife.OnClick;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultLoadControl;
-import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.LoadControl;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
-import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
@@ -351,8 +348,6 @@ public class MainActivity extends AppCompatActivity implements Player.EventListe
                     try {
                         Log.e("view_infor.requestFocus", "true");
                         view_infor.requestFocus();
-                        boolean hasFocus = view_infor.hasFocus();
-
                         return focused;
                     } catch (Exception e) {
                         Log.e("onInterceptFocusSearch", e.getMessage());
@@ -393,11 +388,9 @@ public class MainActivity extends AppCompatActivity implements Player.EventListe
     }
 
     private void initView() {
-        Handler mainHandler = new Handler();
         ExoTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory();
         TrackSelector trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
         loadControl = new DefaultLoadControl.Builder().setAllocator(new DefaultAllocator(true, C.DEFAULT_BUFFER_SEGMENT_SIZE)).setBufferDurationsMs(300000, 600000, DefaultLoadControl.DEFAULT_BUFFER_FOR_PLAYBACK_MS, DefaultLoadControl.DEFAULT_BUFFER_FOR_PLAYBACK_AFTER_REBUFFER_MS).setTargetBufferBytes(C.LENGTH_UNSET).setPrioritizeTimeOverSizeThresholds(true).createDefaultLoadControl();
-        DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(this);
 
         player = new SimpleExoPlayer.Builder(this).setTrackSelector(trackSelector).setLoadControl(loadControl).build();
         loader = findViewById(R.id.loading);
@@ -405,7 +398,6 @@ public class MainActivity extends AppCompatActivity implements Player.EventListe
         simpleExoPlayerView.setPlayer(player);
         DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
         dataSourceFactory = new DefaultDataSourceFactory(this, Util.getUserAgent(this, "Exo2"), bandwidthMeter);
-        new DefaultExtractorsFactory();
 
         player.addListener(this);
         player.setPlayWhenReady(true);
@@ -604,11 +596,10 @@ public class MainActivity extends AppCompatActivity implements Player.EventListe
         });
 
         Window window = dialog.getWindow();
-        int width = WindowManager.LayoutParams.MATCH_PARENT;
         int height = WindowManager.LayoutParams.WRAP_CONTENT;
         int percentage = 35;
-        width = (int) (getResources().getDisplayMetrics().widthPixels * (percentage / 100.0));
-        dialog.getWindow().setLayout(width, height);
+        int width = (int) (getResources().getDisplayMetrics().widthPixels * (percentage / 100.0));
+        window.setLayout(width, height);
         dialog.show();
     }
 
@@ -684,7 +675,6 @@ public class MainActivity extends AppCompatActivity implements Player.EventListe
         editor.putString(Constant.KEY_ACTIVATE_APP, key_active);
         editor.putString(Constant.MAC_ID_APP, macAddress);
         editor.apply();
-        editor.apply();
         HashMap<String, String> hashAuth = new HashMap<>();
         hashAuth.put("token", token);
         Common.setHeaders(hashAuth);
@@ -708,7 +698,6 @@ public class MainActivity extends AppCompatActivity implements Player.EventListe
         Date currentDate = Calendar.getInstance().getTime();
         try {
             Date createdConvertedDate = dateFormat.parse(createdDateString);
-            Date expireDate = new Date();
             long totalTime = createdConvertedDate.getTime() - currentDate.getTime();
             int daysCount = (int) (totalTime / DateUtils.DAY_IN_MILLIS);
             Log.e("TimeExpire:", createdDateString + "/" + dateFormat.format(currentDate) + "/" + totalTime);
@@ -740,25 +729,25 @@ public class MainActivity extends AppCompatActivity implements Player.EventListe
     }
 
     public void showUpdateDialog(App app) {
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(MainActivity.this);
-        builder1.setCancelable(false);
-        builder1.setMessage(getResources().getString(R.string.update_message));
-        builder1.setNegativeButton(getResources().getString(R.string.cancel),
+        AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
+        builder.setCancelable(false);
+        builder.setMessage(getResources().getString(R.string.update_message));
+        builder.setNegativeButton(getResources().getString(R.string.cancel),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.dismiss();
                     }
                 });
 
-        builder1.setPositiveButton(getResources().getString(R.string.update_button),
+        builder.setPositiveButton(getResources().getString(R.string.update_button),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.dismiss();
                         new DownloadFile().execute(app.getLink());
                    }
                 });
-        AlertDialog alert11 = builder1.create();
-        alert11.show();
+        AlertDialog alert = builder.create();
+        alert.show();
     }
 
     @Override
@@ -884,9 +873,6 @@ public class MainActivity extends AppCompatActivity implements Player.EventListe
 
     private void checkScheduleCurrent(List<Broadcast> broadcastList) {
         SimpleDateFormat formatDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        SimpleDateFormat timeFormatter = new SimpleDateFormat("HH:mm:ss");
-        Date date = Calendar.getInstance().getTime();
-        long timeCurrent = date.getTime() / 1000;
         for (int i = 0; i < broadcastList.size(); i++) {
             Broadcast broadcast = broadcastList.get(i);
             Date timeStart = null;
@@ -898,7 +884,6 @@ public class MainActivity extends AppCompatActivity implements Player.EventListe
                 e.printStackTrace();
             }
             if (broadcast.getLive() != null && broadcast.getLive().size() > 0) {
-                RecyclerView.ViewHolder holder = rvChannelDate.findViewHolderForAdapterPosition(i);
                 tvChannelPlaying.setText(broadcastList.get(i).getProgram());
                 rvChannelDate.scrollToPosition(i);
 
@@ -922,7 +907,6 @@ public class MainActivity extends AppCompatActivity implements Player.EventListe
 
         loader.setVisibility(View.VISIBLE);
         hlsMediaSource = new HlsMediaSource.Factory(dataSourceFactory).setAllowChunklessPreparation(true).createMediaSource(Uri.parse(link));
-        Handler mainHandler = new Handler();
         player.prepare(hlsMediaSource);
     }
 

@@ -241,7 +241,7 @@ public class MainPresenter implements MainContract.Presenter {
         Date date = Calendar.getInstance().getTime();
 
         for (int i = 0; i < 30; i++) {
-            dates.add(getDate(date, 0 - i));
+            dates.add(getDate(date, -i));
         }
         return dates;
     }

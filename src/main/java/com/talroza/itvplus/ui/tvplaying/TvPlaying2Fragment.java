@@ -26,16 +26,12 @@ import androidx.fragment.app.Fragment;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultLoadControl;
-import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.LoadControl;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
-import com.google.android.exoplayer2.RenderersFactory;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
-import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
-import com.google.android.exoplayer2.extractor.ExtractorsFactory;
 import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
@@ -124,8 +120,7 @@ public class TvPlaying2Fragment extends Fragment implements Player.EventListener
         if (str.length() == 2) {
             txtInputNumber.setVisibility(View.VISIBLE);
             txtInputNumber.setText(str);
-            Handler handler = new Handler();
-            handler.postDelayed(new Runnable() {
+            new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     txtInputNumber.setVisibility(View.GONE);
@@ -212,10 +207,7 @@ public class TvPlaying2Fragment extends Fragment implements Player.EventListener
             }
         });
         noInternet = getResources().getString(R.string.no_internet);
-        DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
-        AdaptiveTrackSelection.Factory adaptiveTrackSelectionFactory = new AdaptiveTrackSelection.Factory();
-        DefaultTrackSelector trackSelector = new DefaultTrackSelector(adaptiveTrackSelectionFactory);
-        DefaultTrackSelector trackSelector1 = new DefaultTrackSelector(new AdaptiveTrackSelection.Factory());
+        DefaultTrackSelector trackSelector = new DefaultTrackSelector(new AdaptiveTrackSelection.Factory());
         loadControl = new DefaultLoadControl.Builder()
                 .setAllocator(new DefaultAllocator(true, 16))
                 .setBufferDurationsMs(20000,
@@ -224,9 +216,8 @@ public class TvPlaying2Fragment extends Fragment implements Player.EventListener
                         7000)
                 .setTargetBufferBytes(C.LENGTH_UNSET)
                 .setPrioritizeTimeOverSizeThresholds(true).build();
-        RenderersFactory renderersFactory = new DefaultRenderersFactory(getActivity());
         // The player uses an adaptive track selector with its own default bandwidth meter.
-        player = new SimpleExoPlayer.Builder(getContext()).setTrackSelector(trackSelector1).build();
+        player = new SimpleExoPlayer.Builder(getContext()).setTrackSelector(trackSelector).build();
 
 
         simpleExoPlayerView = root.findViewById(R.id.videoView);
@@ -238,12 +229,10 @@ public class TvPlaying2Fragment extends Fragment implements Player.EventListener
         view_control_tv = root.findViewById(R.id.view_control_tv);
         mContext = getActivity().getApplicationContext();
         // Produces DataSource instances through which media data is loaded.
-        DefaultBandwidthMeter bandwidthMeter1 = new DefaultBandwidthMeter();
+        DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
         // Media is loaded through this factory, whose user agent is built from the app name and
         // "Exo2".
-        dataSourceFactory = new DefaultDataSourceFactory(getActivity(),Util.getUserAgent(getActivity(),"Exo2"),bandwidthMeter1);
-
-        ExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
+        dataSourceFactory = new DefaultDataSourceFactory(getActivity(),Util.getUserAgent(getActivity(),"Exo2"),bandwidthMeter);
 
         simpleExoPlayerView.setControllerVisibilityListener(new PlayerControlView.VisibilityListener() {
             @Override
@@ -353,8 +342,7 @@ public class TvPlaying2Fragment extends Fragment implements Player.EventListener
                 // its number. apply() writes asynchronously.
                 SharedPreferences sharef = getContext().getSharedPreferences(Constant.SHARE_PREF_NAME, Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = sharef.edit();
-                TvChannel channel = currentTvChannel;
-                String gsonString = new Gson().toJson(channel);
+                String gsonString = new Gson().toJson(currentTvChannel);
                 editor.putString(Constant.LAST_CHANNEL, gsonString);
                 editor.putInt(Constant.LAST_CHANNEL_NUMBER, currentNumber);
                 editor.apply();

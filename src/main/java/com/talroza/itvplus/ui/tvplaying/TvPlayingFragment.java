@@ -29,16 +29,13 @@ import androidx.fragment.app.Fragment;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultLoadControl;
-import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.LoadControl;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
-import com.google.android.exoplayer2.RenderersFactory;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
-import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
@@ -301,7 +298,6 @@ public class TvPlayingFragment extends Fragment implements Player.EventListener 
                 .setTargetBufferBytes(C.LENGTH_UNSET)
                 .setPrioritizeTimeOverSizeThresholds(true).createDefaultLoadControl();
 
-        RenderersFactory renderersFactory = new DefaultRenderersFactory(getActivity());
         // 3. Create the player
         player = new SimpleExoPlayer.Builder(getContext()).setTrackSelector(trackSelector).setLoadControl(loadControl).build();
         simpleExoPlayerView = view.findViewById(R.id.videoView);
@@ -333,8 +329,6 @@ public class TvPlayingFragment extends Fragment implements Player.EventListener 
         dataSourceFactory = new DefaultDataSourceFactory(getActivity(),
                 Util.getUserAgent(getActivity(), "Exo2"), defaultBandwidthMeter);
 
-        //5. Produces Extractor instances for parsing the media data.
-        DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
         simpleExoPlayerView.setOnClickListener((event) -> {
             simpleExoPlayerView.hideController();
             listener.onClickTvPlaying();
@@ -493,8 +487,7 @@ public class TvPlayingFragment extends Fragment implements Player.EventListener 
      */
     private String getTimeToString(Date date) {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-        String time = format.format(date).substring(11);
-        return time;
+        return format.format(date).substring(11);
     }
 
     @Override

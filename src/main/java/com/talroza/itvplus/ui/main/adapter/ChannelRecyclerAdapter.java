@@ -61,12 +61,12 @@ public class ChannelRecyclerAdapter extends RecyclerView.Adapter<ChannelRecycler
     }
 
     public ChannelViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-        View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_select_channel, viewGroup, false);
-        inflate.setFocusable(true);
-        inflate.setFocusableInTouchMode(true);
+        View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_select_channel, viewGroup, false);
+        itemView.setFocusable(true);
+        itemView.setFocusableInTouchMode(true);
         // A selected row ignores focus changes, so it keeps its soft_opaque background while focus
         // passes over it.
-        inflate.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+        itemView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             public void onFocusChange(View view, boolean hasFocus) {
                 if (!view.isSelected()) {
                     if (hasFocus) {
@@ -77,7 +77,7 @@ public class ChannelRecyclerAdapter extends RecyclerView.Adapter<ChannelRecycler
                 }
             }
         });
-        return new ChannelViewHolder(inflate);
+        return new ChannelViewHolder(itemView);
     }
 
     public void onBindViewHolder(ChannelViewHolder channelViewHolder, int position) {
@@ -85,10 +85,7 @@ public class ChannelRecyclerAdapter extends RecyclerView.Adapter<ChannelRecycler
         // Numbers are padded to two digits: positions 0 to 8 show "01" to "09", and position 9
         // shows "10".
         if (position < 9) {
-            StringBuilder number = new StringBuilder();
-            number.append("0");
-            number.append(String.valueOf(position + 1));
-            channelViewHolder.txtChannelNumber.setText(number.toString());
+            channelViewHolder.txtChannelNumber.setText("0" + String.valueOf(position + 1));
         } else {
             channelViewHolder.txtChannelNumber.setText(String.valueOf(position + 1));
         }
@@ -102,28 +99,25 @@ public class ChannelRecyclerAdapter extends RecyclerView.Adapter<ChannelRecycler
             channelViewHolder.itemView.setSelected(false);
         }
         channelViewHolder.txtChannelName.setText(tvChannel.getName());
-        final int boundPosition = position;
-        final ChannelViewHolder holder = channelViewHolder;
-        View.OnClickListener clickListener = new View.OnClickListener() {
+        channelViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 // Clicking the row that is already current leaves the previous view as it is.
-                if (ChannelRecyclerAdapter.this.posCurrent != boundPosition && ChannelRecyclerAdapter.this.currentSelectedView != null) {
-                    ChannelRecyclerAdapter.this.currentSelectedView.setBackgroundResource(R.color.img_full_opaque);
-                    ChannelRecyclerAdapter.this.currentSelectedView.setSelected(false);
+                if (posCurrent != position && currentSelectedView != null) {
+                    currentSelectedView.setBackgroundResource(R.color.img_full_opaque);
+                    currentSelectedView.setSelected(false);
                 }
                 view.setBackgroundResource(R.color.soft_opaque);
                 view.setSelected(true);
-                // The position is read from the holder at click time, not taken from
-                // boundPosition, because items may have moved since this row was bound.
-                int adapterPosition = holder.getAdapterPosition();
+                // The position is read from the holder at click time, not the bound one, because
+                // items may have moved since this row was bound.
+                int adapterPosition = channelViewHolder.getAdapterPosition();
                 // The listener runs before posCurrent and currentSelectedView move to the clicked
                 // row.
-                ChannelRecyclerAdapter.this.listener.onChannelSelected(ChannelRecyclerAdapter.this.list.get(adapterPosition), adapterPosition);
-                ChannelRecyclerAdapter.this.posCurrent = adapterPosition;
-                ChannelRecyclerAdapter.this.currentSelectedView = view;
+                listener.onChannelSelected(list.get(adapterPosition), adapterPosition);
+                posCurrent = adapterPosition;
+                currentSelectedView = view;
             }
-        };
-        channelViewHolder.itemView.setOnClickListener(clickListener);
+        });
     }
 
     public int getItemCount() {

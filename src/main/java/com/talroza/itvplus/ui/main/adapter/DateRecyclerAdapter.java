@@ -1,7 +1,6 @@
 package com.talroza.itvplus.ui.main.adapter;
 
 import android.content.Context;
-import android.content.res.Resources;
 import android.text.format.DateFormat;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -66,49 +65,46 @@ public class DateRecyclerAdapter extends RecyclerView.Adapter<DateRecyclerAdapte
     }
 
     public DateViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-        View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_date, viewGroup, false);
-        inflate.setFocusable(true);
-        inflate.setFocusableInTouchMode(true);
+        View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_date, viewGroup, false);
+        itemView.setFocusable(true);
+        itemView.setFocusableInTouchMode(true);
         // Only unselected rows react to focus. A focused row gets an img_full_opaque background
         // with color_selected_menu text. Losing focus restores white text on black.
-        inflate.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+        itemView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             public void onFocusChange(View view, boolean hasFocus) {
                 if (!view.isSelected()) {
                     if (hasFocus) {
                         view.setBackgroundResource(R.color.img_full_opaque);
-                        ((TextView) view.findViewById(R.id.txtDate)).setTextColor(DateRecyclerAdapter.this.context.getResources().getColor(R.color.color_selected_menu));
+                        ((TextView) view.findViewById(R.id.txtDate)).setTextColor(context.getResources().getColor(R.color.color_selected_menu));
                         return;
                     }
-                    TextView textView = (TextView) view.findViewById(R.id.txtDate);
-                    Resources resources = DateRecyclerAdapter.this.context.getResources();
-                    textView.setTextColor(resources.getColor(R.color.white));
+                    ((TextView) view.findViewById(R.id.txtDate)).setTextColor(context.getResources().getColor(R.color.white));
                     view.setBackgroundResource(R.color.black);
                 }
             }
         });
         // The click listener is attached once per holder, so the row's position has to come from
         // the holder when clicked.
-        final DateViewHolder dateViewHolder = new DateViewHolder(inflate);
-        View.OnClickListener clickListener = new View.OnClickListener() {
+        final DateViewHolder dateViewHolder = new DateViewHolder(itemView);
+        itemView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                if (DateRecyclerAdapter.this.currentSelectedView != null) {
-                    DateRecyclerAdapter.this.currentSelectedView.setBackgroundResource(R.color.black);
-                    DateRecyclerAdapter.this.currentSelectedView.setSelected(false);
+                if (currentSelectedView != null) {
+                    currentSelectedView.setBackgroundResource(R.color.black);
+                    currentSelectedView.setSelected(false);
                 }
                 view.setBackgroundResource(R.color.img_full_opaque);
                 view.setSelected(true);
-                ((TextView) view.findViewById(R.id.txtDate)).setTextColor(DateRecyclerAdapter.this.context.getResources().getColor(R.color.white));
+                ((TextView) view.findViewById(R.id.txtDate)).setTextColor(context.getResources().getColor(R.color.white));
                 int adapterPosition = dateViewHolder.getAdapterPosition();
                 // NO_POSITION means the holder has no adapter position. The visual selection still
                 // moves, but no date is reported.
                 if (adapterPosition != RecyclerView.NO_POSITION) {
-                    DateRecyclerAdapter.this.posCurrent = adapterPosition;
-                    DateRecyclerAdapter.this.listener.onDateClicked(DateRecyclerAdapter.this.dateList.get(adapterPosition));
+                    posCurrent = adapterPosition;
+                    listener.onDateClicked(dateList.get(adapterPosition));
                 }
-                DateRecyclerAdapter.this.currentSelectedView = view;
+                currentSelectedView = view;
             }
-        };
-        inflate.setOnClickListener(clickListener);
+        });
         return dateViewHolder;
     }
 
@@ -125,20 +121,10 @@ public class DateRecyclerAdapter extends RecyclerView.Adapter<DateRecyclerAdapte
             dateViewHolder.itemView.setSelected(false);
         }
         Date date = this.dateList.get(position);
-        String separator = " ";
         // The label is "EEE dd/MM". For example, a Tuesday, 5 March in an English locale reads
         // "Tue 05/03". Only the day name follows the given locale.
         String dayName = new SimpleDateFormat("EEE", this.locale).format(date);
-        StringBuilder dayMonthBuilder = new StringBuilder();
-        dayMonthBuilder.append(DateFormat.format("dd", date));
-        dayMonthBuilder.append("/");
-        dayMonthBuilder.append(DateFormat.format("MM", date));
-        String dayMonth = dayMonthBuilder.toString();
-        StringBuilder label = new StringBuilder();
-        label.append(dayName);
-        label.append(separator);
-        label.append(dayMonth);
-        dateViewHolder.date.setText(label.toString());
+        dateViewHolder.date.setText(dayName + " " + DateFormat.format("dd", date) + "/" + DateFormat.format("MM", date));
     }
 
     public int getItemCount() {

@@ -13,7 +13,6 @@ import com.talroza.itvplus.data.model.Broadcast;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
@@ -57,9 +56,9 @@ public class ScheduleRecyclerAdapter extends RecyclerView.Adapter<ScheduleRecycl
          * Uses the same color_selected_menu text colour that live rows get.
          */
         public void setFocus() {
-            this.txtSchedule.setTextColor(ScheduleRecyclerAdapter.this.activity.getResources().getColor(R.color.color_selected_menu));
-            this.txtScheduleTime.setTextColor(ScheduleRecyclerAdapter.this.activity.getResources().getColor(R.color.color_selected_menu));
-            this.txtTitleChannel.setTextColor(ScheduleRecyclerAdapter.this.activity.getResources().getColor(R.color.color_selected_menu));
+            this.txtSchedule.setTextColor(activity.getResources().getColor(R.color.color_selected_menu));
+            this.txtScheduleTime.setTextColor(activity.getResources().getColor(R.color.color_selected_menu));
+            this.txtTitleChannel.setTextColor(activity.getResources().getColor(R.color.color_selected_menu));
         }
     }
 
@@ -70,10 +69,10 @@ public class ScheduleRecyclerAdapter extends RecyclerView.Adapter<ScheduleRecycl
     }
 
     public ScheduleViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-        View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_schedule, viewGroup, false);
-        inflate.setFocusable(true);
-        inflate.setFocusableInTouchMode(true);
-        return new ScheduleViewHolder(inflate, this.onScheduleItemClick);
+        View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_schedule, viewGroup, false);
+        itemView.setFocusable(true);
+        itemView.setFocusableInTouchMode(true);
+        return new ScheduleViewHolder(itemView, this.onScheduleItemClick);
     }
 
     public void onBindViewHolder(ScheduleViewHolder scheduleViewHolder, int position) {
@@ -96,9 +95,6 @@ public class ScheduleRecyclerAdapter extends RecyclerView.Adapter<ScheduleRecycl
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        if (endDate != null) {
-            timeFormat.format(endDate);
-        }
         scheduleViewHolder.txtScheduleTime.setText(startTime);
         scheduleViewHolder.txtTitleChannel.setText(broadcast.getProgram());
         // A recycled view may carry another row's selection, so both are set from posCurrent.
@@ -116,27 +112,24 @@ public class ScheduleRecyclerAdapter extends RecyclerView.Adapter<ScheduleRecycl
                 }
             }
         });
-        final ScheduleViewHolder holder = scheduleViewHolder;
-        View.OnClickListener clickListener = new View.OnClickListener() {
+        scheduleViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                if (ScheduleRecyclerAdapter.this.currentSelectedView != null) {
-                    ScheduleRecyclerAdapter.this.currentSelectedView.setBackgroundResource(R.color.img_full_opaque);
-                    ScheduleRecyclerAdapter.this.currentSelectedView.setSelected(false);
+                if (currentSelectedView != null) {
+                    currentSelectedView.setBackgroundResource(R.color.img_full_opaque);
+                    currentSelectedView.setSelected(false);
                 }
                 view.setBackgroundResource(R.color.soft_opaque);
                 view.setSelected(true);
-                int adapterPosition = holder.getAdapterPosition();
+                int adapterPosition = scheduleViewHolder.getAdapterPosition();
                 // NO_POSITION means the holder has no adapter position. The row is still highlighted,
                 // but no broadcast is reported.
                 if (adapterPosition != RecyclerView.NO_POSITION) {
-                    ScheduleRecyclerAdapter.this.posCurrent = adapterPosition;
-                    ScheduleRecyclerAdapter.this.onScheduleItemClick.onScheduleItemClicked(ScheduleRecyclerAdapter.this.list.get(adapterPosition));
+                    posCurrent = adapterPosition;
+                    onScheduleItemClick.onScheduleItemClicked(list.get(adapterPosition));
                 }
-                ScheduleRecyclerAdapter.this.currentSelectedView = view;
+                currentSelectedView = view;
             }
-        };
-        scheduleViewHolder.itemView.setOnClickListener(clickListener);
-        Calendar.getInstance().getTime().getTime();
+        });
         // A broadcast counts as live when getLive() is non-null and non-empty. Non-live rows read
         // previous unless the checks below find them after the live row.
         if (broadcast.getLive() == null || broadcast.getLive().size() <= 0) {
@@ -167,9 +160,8 @@ public class ScheduleRecyclerAdapter extends RecyclerView.Adapter<ScheduleRecycl
      * caller's list is emptied too.
      */
     public void clearData() {
-        List<Broadcast> currentList = this.list;
-        if (currentList != null) {
-            currentList.clear();
+        if (this.list != null) {
+            this.list.clear();
         }
         this.live_possition = 1000;
         this.posCurrent = -1;
