@@ -526,11 +526,11 @@ public class TvPlayingFragment extends Fragment implements Player.EventListener 
                 if (Tools.isInternetAvailable())
                     presenter.writeLog(new LogModel("CHANNEL_PLAY", Common.getBoxId(), String.valueOf(currentTvChannel.getStreams().get(currentServerPos).getId())));
                 SharedPreferences prefs = getContext().getSharedPreferences(Constant.SHARE_PREF_NAME, Context.MODE_PRIVATE);
-                SharedPreferences.Editor editor1 = prefs.edit();
+                SharedPreferences.Editor editor = prefs.edit();
                 String tvChannelSelect = new Gson().toJson(currentTvChannel);
-                editor1.putString(Constant.LAST_CHANNEL, tvChannelSelect);
-                editor1.putInt(Constant.LAST_CHANNEL_NUMBER, currentNumber);
-                editor1.apply();
+                editor.putString(Constant.LAST_CHANNEL, tvChannelSelect);
+                editor.putInt(Constant.LAST_CHANNEL_NUMBER, currentNumber);
+                editor.apply();
                 // The overlays are hidden and the titles updated 100 ms later, not at once.
                 new Handler().postDelayed(new Runnable() {
                     @Override
